@@ -1,0 +1,14 @@
+package com.velrerio.imcms.addon.imagearchive.comparators;
+
+import com.velrerio.imcms.addon.imagearchive.entity.Keyword;
+
+import java.util.Comparator;
+
+public class KeywordComparator implements Comparator<Keyword> {
+
+    @Override
+    public int compare(Keyword keyword, Keyword t1) {
+        // Ordered by name, case-sensitively; a null name throws NullPointerException.
+        return keyword.getName().compareTo(t1.getName());
+    }
+}

@@ -1,0 +1,3 @@
+package com.velrerio.imcms.addon.newsletter;
+
+class NewsLetterServlet$1 {}

@@ -1,0 +1,17 @@
+package com.velrerio.imcms.db;
+
+import com.velrerio.db.DatabaseException;
+
+/**
+ * Any handler catching DatabaseException also catches this subtype.
+ */
+public class DatabaseNotSupportedException extends DatabaseException {
+
+    /**
+     * Message and cause pass unchanged to DatabaseException.
+     */
+    public DatabaseNotSupportedException(String s, Throwable cause) {
+        super(s, cause);
+    }
+
+}
