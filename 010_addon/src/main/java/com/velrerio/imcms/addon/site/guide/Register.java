@@ -108,25 +108,25 @@ public class Register implements Serializable, Comparable, JSONAware {
 
         sb.append("{");
 
-        sb.append(JSONObject.escape("metaId"));
+        sb.append("\"" + JSONObject.escape("metaId") + "\"");
         sb.append(":");
         sb.append(metaId);
 
         sb.append(",");
 
-        sb.append(JSONObject.escape("name"));
+        sb.append("\"" + JSONObject.escape("name") + "\"");
         sb.append(":");
         sb.append("\"" + JSONObject.escape(name) + "\"");
 
         sb.append(",");
 
-        sb.append(JSONObject.escape("isBprti"));
+        sb.append("\"" + JSONObject.escape("isBprti") + "\"");
         sb.append(":");
         sb.append(isBprti);
 
         sb.append(",");
 
-        sb.append(JSONObject.escape("raw"));
+        sb.append("\"" + JSONObject.escape("raw") + "\"");
         sb.append(":");
         sb.append("\"" + JSONObject.escape(toString()) + "\"");
 
