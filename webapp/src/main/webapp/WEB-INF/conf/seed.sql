@@ -7,6 +7,7 @@ MERGE INTO users (user_id, login_name, login_password, first_name, last_name, em
     (4, 'anna', 'anna', 'Anna', 'Andersson', 'anna@example.com', 1),
     (5, 'bo', 'bo', 'Bo', 'Berg', '', 1),
     (6, 'carl', 'carl', 'Carl', 'Carlsson', 'carl@example.com', 0),
-    (7, 'mona', 'mona', 'Mona', 'Moderator', 'mona@example.com', 1);
+    (7, 'mona', 'mona', 'Mona', 'Moderator', 'mona@example.com', 1),
+    (8, 'nils', 'nils', 'Nils', 'Nobody', '', 1);
 MERGE INTO user_roles_crossref KEY (user_id, role_id) VALUES
     (1, 0), (1, 2), (2, 2), (3, 2), (3, 3), (4, 2), (4, 4), (5, 2), (5, 4), (6, 2), (6, 4), (7, 2), (7, 5);

@@ -133,6 +133,7 @@ public class DocumentService {
             document.id = Integer.parseInt(e.getAttribute("id"));
             document.headline = e.getAttribute("headline");
             document.name = e.hasAttribute("name") ? e.getAttribute("name") : null;
+            if (e.hasAttribute("target")) document.target = e.getAttribute("target");
             document.template = templates.get(e.getAttribute("template"));
             document.publicationStatus = Document.PublicationStatus.valueOf(e.getAttribute("status"));
             if (e.hasAttribute("published")) {

@@ -19,6 +19,14 @@ public class UserService {
         return rows.isEmpty() ? null : new Role(((Number) rows.get(0)[0]).intValue(), (String) rows.get(0)[1]);
     }
 
+    public Role[] getAllRoles() {
+        List<Role> roles = new ArrayList<Role>();
+        for (Object[] row : query("SELECT role_id, role_name FROM roles ORDER BY role_id")) {
+            roles.add(new Role(((Number) row[0]).intValue(), (String) row[1]));
+        }
+        return roles.toArray(new Role[roles.size()]);
+    }
+
     public List<User> getUsersWithRole(Role role) {
         return users(query(USER_COLUMNS + "WHERE user_id IN (SELECT user_id FROM user_roles_crossref WHERE role_id = ?) ORDER BY user_id", role.getId()));
     }

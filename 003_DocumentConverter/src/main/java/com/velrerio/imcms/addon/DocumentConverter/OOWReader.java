@@ -206,12 +206,10 @@ public class OOWReader extends ContentReader {
             }
         }
 
-        // Closing events are sent only while a block is open. A text section opened outside any
-        // block receives no endText here.
+        if ( textStarted ) {
+            endText();
+        }
         if ( blockStarted ) {
-            if ( textStarted ) {
-                endText();
-            }
             endBlock();
             blockStarted = false;
         }

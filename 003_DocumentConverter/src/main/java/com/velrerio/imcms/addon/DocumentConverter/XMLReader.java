@@ -25,7 +25,7 @@ public class XMLReader extends ContentReader {
 	private static final Log log = LogFactory.getLog(XMLReader.class);
 	
 	private static final String DATE_FORMAT = "yyyy-MM-dd";
-	private static final String DATETIME_FORMAT = "yyyy-MM-dd hh:mm:ss";
+	private static final String DATETIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	
 	private static final SimpleDateFormat dateFormater = new SimpleDateFormat(DATE_FORMAT);
 	private static final SimpleDateFormat dateTimeFormater = new SimpleDateFormat(DATETIME_FORMAT);
@@ -261,7 +261,8 @@ public class XMLReader extends ContentReader {
 
         if (paragraphTag.getTagName().equals("li")) {
             Element listElement = (Element)paragraphTag.getParentNode();
-            metrics.setStyleName(listElement.getAttribute("format"));
+            format = listElement.getAttribute("format");
+            metrics.setStyleName(format);
             metrics.setNumbering(true);
             metrics.setListId(currentListId);
         }

@@ -28,7 +28,7 @@ public class XMLWriter extends ContentWriter {
 	private static final Log log = LogFactory.getLog(XMLWriter.class);
 	
 	private static final String DATE_FORMAT = "yyyy-MM-dd";
-	private static final String DATETIME_FORMAT = "yyyy-MM-dd hh:mm:ss";
+	private static final String DATETIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	
 	private static final SimpleDateFormat dateFormater = new SimpleDateFormat(DATE_FORMAT);
 	private static final SimpleDateFormat dateTimeFormater = new SimpleDateFormat(DATETIME_FORMAT);

@@ -125,7 +125,7 @@ public class ImcmsTreeMenuFormatted {
                     boolean hasSubLevels = treeMenuItem.hasSubLevels();
                     boolean isLast = itemCount == visibleTreeMenuItems.size() - 1;
 
-                    if (hasSubLevels) {
+                    if (hasSubLevels && treeMenuItem.hasVisibleSubLevels()) {
 
                         if (!"".equals(templateLiWithSub)) {
                             ret += (tabUl + parseTemplate(templateLiWithSub, doc, treeKey, level, ulCount, liCount, iCount)) + "\n" ;
@@ -175,6 +175,7 @@ public class ImcmsTreeMenuFormatted {
                     }
 
                     itemCount++;
+                    iCount++;
 
                 } catch (Exception e) { // broken node - ignored
 

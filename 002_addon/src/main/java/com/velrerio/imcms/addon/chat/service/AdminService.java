@@ -73,9 +73,9 @@ public class AdminService implements Serializable
             
             int updateCount;
             {
-                // A row of this type or an archived row is reused, with only its date changed.
-                Object[] params = new Object[] { blockDate, memberId, blockType, BlockDto.BLOCK_TYPE_ARCHIVED };
-                String query = "UPDATE chat_block SET blocked_dt = ? "
+                // A row of this type or an archived row is reused, with this type and date.
+                Object[] params = new Object[] { blockDate, blockType, memberId, blockType, BlockDto.BLOCK_TYPE_ARCHIVED };
+                String query = "UPDATE chat_block SET blocked_dt = ?, block_type = ? "
                     + "WHERE member_id = ? AND (block_type = ? OR block_type = ?)";
                 updateCount = runner.update(conn, query, params);
             }

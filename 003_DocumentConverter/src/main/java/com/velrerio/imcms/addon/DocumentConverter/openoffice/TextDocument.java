@@ -12,8 +12,8 @@ import com.sun.star.container.XEnumerationAccess;
 import com.sun.star.container.XIndexAccess;
 import com.sun.star.container.XIndexReplace;
 import com.sun.star.container.XNameAccess;
-import com.sun.star.document.XDocumentInfo;
-import com.sun.star.document.XDocumentInfoSupplier;
+import com.sun.star.document.XDocumentProperties;
+import com.sun.star.document.XDocumentPropertiesSupplier;
 import com.sun.star.document.XDocumentInsertable;
 import com.sun.star.frame.XComponentLoader;
 import com.sun.star.frame.XStorable;
@@ -234,7 +234,8 @@ public class TextDocument {
         if ("writer_pdf_Export".equals(saveFormat)) {
             storable.storeToURL(URL_STREAM, props);
         } else {
-            storable.storeAsURL(URL_STREAM, props);
+            // storeAsURL would tie the document to the stream, and LibreOffice aborts when it is closed
+            storable.storeToURL(URL_STREAM, props);
         }
 
         os.close();
@@ -243,40 +244,36 @@ public class TextDocument {
     public void setDocumentMetadata(DocumentMetadata props) throws Exception {
         if (!isLoaded) return;
 
-        XDocumentInfoSupplier xdis =
-                (XDocumentInfoSupplier) UnoRuntime.queryInterface(XDocumentInfoSupplier.class, document);
-        XDocumentInfo xdi = xdis.getDocumentInfo();
-        XPropertySet xps =
-                (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xdi);
+        XDocumentPropertiesSupplier xdps =
+                (XDocumentPropertiesSupplier) UnoRuntime.queryInterface(XDocumentPropertiesSupplier.class, document);
+        XDocumentProperties xdp = xdps.getDocumentProperties();
 
-        xps.setPropertyValue("Author", props.getCreationAuthor());
-        xps.setPropertyValue("CreationDate", createDateTime(props.getCreationDate()));
-        xps.setPropertyValue("ModifiedBy", props.getChangedAuthor());
-        xps.setPropertyValue("ModifyDate", createDateTime(props.getChangedDate()));
-        xps.setPropertyValue("Keywords", props.getKeywords());
-        xps.setPropertyValue("Subject", props.getSubject());
-        xps.setPropertyValue("Title", props.getTitle());
-        xps.setPropertyValue("Description", props.getComments());
+        xdp.setAuthor(props.getCreationAuthor());
+        xdp.setCreationDate(createDateTime(props.getCreationDate()));
+        xdp.setModifiedBy(props.getChangedAuthor());
+        xdp.setModificationDate(createDateTime(props.getChangedDate()));
+        xdp.setKeywords(props.getKeywords() != null ? new String[] {props.getKeywords()} : new String[0]);
+        xdp.setSubject(props.getSubject());
+        xdp.setTitle(props.getTitle());
+        xdp.setDescription(props.getComments());
     }
 
     public DocumentMetadata getDocumentMetadata() throws Exception {
         DocumentMetadata props = new DocumentMetadata();
         if (!isLoaded) return props;
 
-        XDocumentInfoSupplier xdis =
-                (XDocumentInfoSupplier) UnoRuntime.queryInterface(XDocumentInfoSupplier.class, document);
-        XDocumentInfo xdi = xdis.getDocumentInfo();
-        XPropertySet xps =
-                (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xdi);
+        XDocumentPropertiesSupplier xdps =
+                (XDocumentPropertiesSupplier) UnoRuntime.queryInterface(XDocumentPropertiesSupplier.class, document);
+        XDocumentProperties xdp = xdps.getDocumentProperties();
 
-        props.setCreationAuthor((String) xps.getPropertyValue("Author"));
-        props.setCreationDate(createDate((DateTime) xps.getPropertyValue("CreationDate")));
-        props.setChangedAuthor((String) xps.getPropertyValue("ModifiedBy"));
-        props.setChangedDate(createDate((DateTime) xps.getPropertyValue("ModifyDate")));
-        props.setKeywords((String) xps.getPropertyValue("Keywords"));
-        props.setSubject((String) xps.getPropertyValue("Subject"));
-        props.setTitle((String) xps.getPropertyValue("Title"));
-        props.setComments((String) xps.getPropertyValue("Description"));
+        props.setCreationAuthor(xdp.getAuthor());
+        props.setCreationDate(createDate(xdp.getCreationDate()));
+        props.setChangedAuthor(xdp.getModifiedBy());
+        props.setChangedDate(createDate(xdp.getModificationDate()));
+        props.setKeywords(StringUtils.join(xdp.getKeywords(), ", "));
+        props.setSubject(xdp.getSubject());
+        props.setTitle(xdp.getTitle());
+        props.setComments(xdp.getDescription());
 
         return props;
     }
@@ -351,7 +348,7 @@ public class TextDocument {
 
 
     public void applyParagraphStyle(XParagraphCursor xParagraphCursor, TextMetrics metrics) throws Exception {
-        if (metrics == null) return;
+        if (metrics == null || xParagraphCursor == null) return;
 
         String styleName = metrics.getStyleName();
 

@@ -1,13 +1,11 @@
 package com.velrerio.imcms.addon.site.guide;
 
+import com.velrerio.imcms.addon.WebAppServer;
 import com.velrerio.imcms.api.DocumentService;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.junit.Test;
-import velrerio.server.Imcms;
-
-import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -16,7 +14,7 @@ public class RegisterTest {
 
     @Test
     public void registerListHoldsPublishedArticlesByNameAsJson() throws Exception {
-        Imcms.start(new File("../webapp/src/main/webapp"));
+        WebAppServer.url("/");
         List<Register> list = Register.getRegisterList("Register", new DocumentService(), 2, 3);
         assertEquals("[Register{metaId=1011, name='Alfa Savings', isBprti=true}, Register{metaId=1010, name='Zeta Bank', isBprti=false}]", list.toString());
 
