@@ -31,13 +31,17 @@ public class TextDocument extends Document {
     }
 
     public void setHtmlTextField(int no, String text) {
-        getTextField(no).text = text;
-        getTextField(no).format = TextField.Format.HTML;
+        setTextField(no, text, TextField.Format.HTML);
     }
 
     public void setPlainTextField(int no, String text) {
-        getTextField(no).text = text;
-        getTextField(no).format = TextField.Format.PLAIN;
+        setTextField(no, text, TextField.Format.PLAIN);
+    }
+
+    private void setTextField(int no, String text, TextField.Format format) {
+        TextField textField = getTextField(no);
+        textField.text = text;
+        textField.format = format;
     }
 
     public Menu getMenu(int no) {

@@ -15,16 +15,12 @@ public class UserService {
     private static final String USER_COLUMNS = "SELECT user_id, login_name, first_name, last_name, email, active FROM users ";
 
     public Role getRole(int roleId) {
-        List<Object[]> rows = query("SELECT role_id, role_name FROM roles WHERE role_id = ?", roleId);
-        return rows.isEmpty() ? null : new Role(((Number) rows.get(0)[0]).intValue(), (String) rows.get(0)[1]);
+        Role[] roles = roles(query("SELECT role_id, role_name FROM roles WHERE role_id = ?", roleId));
+        return 0 == roles.length ? null : roles[0];
     }
 
     public Role[] getAllRoles() {
-        List<Role> roles = new ArrayList<Role>();
-        for (Object[] row : query("SELECT role_id, role_name FROM roles ORDER BY role_id")) {
-            roles.add(new Role(((Number) row[0]).intValue(), (String) row[1]));
-        }
-        return roles.toArray(new Role[roles.size()]);
+        return roles(query("SELECT role_id, role_name FROM roles ORDER BY role_id"));
     }
 
     public List<User> getUsersWithRole(Role role) {
@@ -46,14 +42,18 @@ public class UserService {
         List<User> users = new ArrayList<User>();
         for (Object[] row : rows) {
             int id = ((Number) row[0]).intValue();
-            List<Role> roles = new ArrayList<Role>();
-            for (Object[] roleRow : query("SELECT r.role_id, r.role_name FROM roles r JOIN user_roles_crossref c ON c.role_id = r.role_id WHERE c.user_id = ? ORDER BY r.role_id", id)) {
-                roles.add(new Role(((Number) roleRow[0]).intValue(), (String) roleRow[1]));
-            }
-            users.add(new User(id, (String) row[1], (String) row[2], (String) row[3], (String) row[4],
-                    ((Number) row[5]).intValue() == 1, roles.toArray(new Role[roles.size()])));
+            Role[] roles = roles(query("SELECT r.role_id, r.role_name FROM roles r JOIN user_roles_crossref c ON c.role_id = r.role_id WHERE c.user_id = ? ORDER BY r.role_id", id));
+            users.add(new User(id, (String) row[1], (String) row[2], (String) row[3], (String) row[4], ((Number) row[5]).intValue() == 1, roles));
         }
         return users;
+    }
+
+    private static Role[] roles(List<Object[]> rows) {
+        Role[] roles = new Role[rows.size()];
+        for (int i = 0; i < roles.length; i++) {
+            roles[i] = new Role(((Number) rows.get(i)[0]).intValue(), (String) rows.get(i)[1]);
+        }
+        return roles;
     }
 
     private static List<Object[]> query(String sql, Object... params) {
