@@ -27,7 +27,7 @@ public class DBUtil {
         try {
             this.db = Imcms.getServices().getDatabase();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new DatabaseException("The database could not be looked up", e);
         }
         
     }

@@ -48,7 +48,7 @@ public class WebAppServer {
 
     public static class Browser {
 
-        private String cookie;
+        public String cookie;
 
         public Response get(String path) throws Exception {
             return send("GET", path, null, null);

@@ -24,11 +24,10 @@ public class DBUtil
     {
 
         try{
-            // If this lookup throws, the error is only printed, db stays null and every query
-            // method then fails with NullPointerException.
+            // If this lookup throws, construction fails with its cause.
             db = Imcms.getServices().getDatabase();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new DatabaseException("The database could not be looked up", e);
         }
     }
 

@@ -47,10 +47,10 @@ public class Converter implements Serializable {
      *
      * @param from The input file from which all information should be read.
      * @param to   The list of output files.
+     *
+     * @throws Exception if a reader or writer fails; it is logged and printed first
      */
-    public void convert(ConvertInfo from, List<ConvertInfo> to) {
-        // Failures are logged and printed but not rethrown, so the caller cannot tell a failed
-        // conversion from a successful one.
+    public void convert(ConvertInfo from, List<ConvertInfo> to) throws Exception {
         PipeLine pipeLine = null;
         try {
             pipeLine = buildPipeLine(from, to);
@@ -60,6 +60,7 @@ public class Converter implements Serializable {
                 log.error("In convert() Converter.java", e);
             }
             e.printStackTrace();
+            throw e;
         } finally {
             // Shutdown is attempted even when execute() failed, and its exceptions are ignored so
             // that clear() still runs. If buildPipeLine threw, pipeLine is still null and nothing

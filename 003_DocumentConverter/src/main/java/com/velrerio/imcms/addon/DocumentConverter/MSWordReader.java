@@ -114,10 +114,11 @@ public class MSWordReader extends ContentReader {
                     metrics.setNumbering( true );
 
                     ListEntry le = ( ListEntry ) para;
-                    ListData listData = listTables.getListData( le.getIlfo() );
-                    int numberFormat = listData.getLevel( listData.numLevels() ).getNumberFormat();
-                    // Number format 0 marks the list as ordered ("OL"). Any other format makes it
-                    // unordered ("UL").
+                    // ilfo indexes the list overrides, whose lsid names the list
+                    ListData listData = listTables.getListData( listTables.getOverride( le.getIlfo() ).getLsid() );
+                    int numberFormat = listData.getLevel( le.getIlvl() + 1 ).getNumberFormat();
+                    // Number format 0 of the paragraph's level marks the list as ordered ("OL").
+                    // Any other format makes it unordered ("UL").
                     styleName = numberFormat == 0 ? "OL" : "UL";
                     metrics.setStyleName( styleName );
                 }

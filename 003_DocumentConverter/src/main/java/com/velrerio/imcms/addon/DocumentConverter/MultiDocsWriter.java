@@ -71,6 +71,12 @@ public class MultiDocsWriter extends ContentWriter {
                 td.insertFile(writers[i].file);
             }
             td.saveAs(file, outputFormat);
+            td.close();
+            // the parts were temporary
+            for (int i = 0; i < writers.length; i++) {
+                writers[i].shutdown();
+                writers[i].file.delete();
+            }
         }
 
     }

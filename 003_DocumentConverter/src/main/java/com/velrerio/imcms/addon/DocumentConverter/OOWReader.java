@@ -42,20 +42,22 @@ public class OOWReader extends ContentReader {
         textDocument = new TextDocument( connection );
         textDocument.load( getFile() );
 
-        startDocument();
+        try {
+            startDocument();
 
-        DocumentMetadata meta = textDocument.getDocumentMetadata();
-        documentProperties( meta );
+            DocumentMetadata meta = textDocument.getDocumentMetadata();
+            documentProperties( meta );
 
-        processHeader();
+            processHeader();
 
-        processFooter();
+            processFooter();
 
-        processContent();
-
-        // The source document is closed before endDocument, so writers receive endDocument after
-        // the source is gone.
-        textDocument.close();
+            processContent();
+        } finally {
+            // The source document is closed before endDocument, so writers receive endDocument
+            // after the source is gone.
+            textDocument.close();
+        }
         endDocument();
     }
 

@@ -86,10 +86,13 @@ public class OOWWriter extends ContentWriter {
 
     @Override
     public void onEndDocument() throws Exception {
-        textDocument.saveAs( file, saveFormat );
-        textDocument.close();
-        // textDocument is cleared, so any event after endDocument needs a new startDocument first.
-        textDocument = null;
+        try {
+            textDocument.saveAs( file, saveFormat );
+        } finally {
+            textDocument.close();
+            // textDocument is cleared, so any event after endDocument needs a new startDocument first.
+            textDocument = null;
+        }
     }
 
     @Override
@@ -147,7 +150,7 @@ public class OOWWriter extends ContentWriter {
     /**
      * If the style name is missing from the document, search is enabled and the search format
      * matches a style, that style is used instead. With "^${style}.*" and "Heading", a style named
-     * "Heading 1" can match. The name is inserted into the regex unescaped. The metrics are
+     * "Heading 1" can match. The name is inserted into the regex quoted. The metrics are
      * cloned, so the caller keeps the original name.
      */
     private void applyParagraphStyle( TextMetrics m ) throws Exception {
@@ -155,9 +158,9 @@ public class OOWWriter extends ContentWriter {
         Map styles = textDocument.getStyles();
         PipeLine pipeline = getPipeLine();
         if ( StringUtils.isNotBlank( styleName ) && !styles.containsKey( styleName )
-                && pipeline.isSearchEnabled() ) {
+                && pipeline != null && pipeline.isSearchEnabled() ) {
             String styleFormat = StringUtils.replace( pipeline.getSearchFormat(),
-                    "${style}", styleName );
+                    "${style}", Pattern.quote( styleName ) );
             Pattern pat = Pattern.compile( styleFormat );
 
             Iterator it = styles.keySet().iterator();

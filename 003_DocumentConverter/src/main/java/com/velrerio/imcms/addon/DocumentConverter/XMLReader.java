@@ -27,8 +27,8 @@ public class XMLReader extends ContentReader {
 	private static final String DATE_FORMAT = "yyyy-MM-dd";
 	private static final String DATETIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	
-	private static final SimpleDateFormat dateFormater = new SimpleDateFormat(DATE_FORMAT);
-	private static final SimpleDateFormat dateTimeFormater = new SimpleDateFormat(DATETIME_FORMAT);
+	private final SimpleDateFormat dateFormater = new SimpleDateFormat(DATE_FORMAT);
+	private final SimpleDateFormat dateTimeFormater = new SimpleDateFormat(DATETIME_FORMAT);
 	
 	private Document document = null;
 	
@@ -272,7 +272,7 @@ public class XMLReader extends ContentReader {
 		NodeList list = paragraphTag.getChildNodes();
 		int count = list.getLength();
 		
-		if (count>1) {
+		if (count>1 || paragraphTag.getFirstChild() instanceof Element) {
 			// process each item for text format
 			for (int i=0;i<count;i++){
 				Node txtNode = list.item(i);
@@ -371,13 +371,14 @@ public class XMLReader extends ContentReader {
 		
 		NodeList list = node.getChildNodes();
 		int cnt = list.getLength();
+		boolean found = false;
 		for (int i=0; i<cnt; i++) {
 			boolean result = getFormattedText(list.item(i), metrics, buf);
 			if (result)
-				return true;
+				found = true;
 		}
 		
-		return false;
+		return found;
 		
 	}
 }

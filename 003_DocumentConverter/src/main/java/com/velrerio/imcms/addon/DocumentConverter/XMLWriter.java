@@ -30,8 +30,8 @@ public class XMLWriter extends ContentWriter {
 	private static final String DATE_FORMAT = "yyyy-MM-dd";
 	private static final String DATETIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	
-	private static final SimpleDateFormat dateFormater = new SimpleDateFormat(DATE_FORMAT);
-	private static final SimpleDateFormat dateTimeFormater = new SimpleDateFormat(DATETIME_FORMAT);
+	private final SimpleDateFormat dateFormater = new SimpleDateFormat(DATE_FORMAT);
+	private final SimpleDateFormat dateTimeFormater = new SimpleDateFormat(DATETIME_FORMAT);
 	
 	private Document document = null;
 	
@@ -110,9 +110,12 @@ public class XMLWriter extends ContentWriter {
 		outputFormat.setIndent(2);
 		outputFormat.setEncoding("UTF-8");
 		Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
-		XMLSerializer serializer = new XMLSerializer(writer, outputFormat);
-		serializer.serialize(document);
-		writer.close();
+		try {
+			XMLSerializer serializer = new XMLSerializer(writer, outputFormat);
+			serializer.serialize(document);
+		} finally {
+			writer.close();
+		}
 	}
 	
 	/**
@@ -286,6 +289,9 @@ public class XMLWriter extends ContentWriter {
 				el = txtEl;
 			} else {
 				el.appendChild(txtEl);
+				// the wrapper is the innermost style element: append its outermost one
+				while (el.getParentNode()!=null)
+					el = el.getParentNode();
 			}
 			to.appendChild(el);
 		}

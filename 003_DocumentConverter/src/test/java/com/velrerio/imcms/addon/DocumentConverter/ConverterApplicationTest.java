@@ -79,4 +79,24 @@ public class ConverterApplicationTest {
             assertTrue( xml, xml.contains( "<l format=\"UL\"><li>one</li><li>two</li></l></text></block><block format=\"Heading 2\">" ) );
         }
     }
+
+    /** lists.doc has the random list ids and the level formats (1., a., i., ...) that Word gives its lists. */
+    @Test
+    public void wordListsAreFoundByTheirListIds() throws Exception {
+        File out = new File( tmp.getRoot(), "lists.xml" );
+        run( "-i", "w=" + resource( "lists.doc" ), "-o", "x=" + out );
+        String xml = read( out ).replaceAll( ">\\s+<", "><" );
+        assertTrue( xml, xml.contains( "<p>Intro</p><l format=\"OL\"><li>first</li><li>second</li></l><l format=\"UL\"><li>one</li><li>two</li></l><p>After</p>" ) );
+    }
+
+    @Test
+    public void xmlKeepsNoonTimesAndAllStylesAndText() throws Exception {
+        File in = new File( tmp.getRoot(), "in.xml" ), out = new File( tmp.getRoot(), "out.xml" );
+        FileUtils.writeStringToFile( in, "<imcms><document><metadata><created><name>A</name><datetime>2009-01-02 12:30:00</datetime></created></metadata>"
+                + "<content><text><p>a <strong>b<italic>c</italic></strong></p><p><strong>d</strong></p></text></content></document></imcms>", "UTF-8" );
+        run( "-i", "x=" + in, "-o", "x=" + out );
+        String xml = read( out ).replaceAll( ">\\s+<", "><" );
+        assertTrue( xml, xml.contains( "<datetime>2009-01-02 12:30:00</datetime>" ) );
+        assertTrue( xml, xml.contains( "<text><p>a <strong><italic>bc</italic></strong></p><p><strong>d</strong></p></text>" ) );
+    }
 }

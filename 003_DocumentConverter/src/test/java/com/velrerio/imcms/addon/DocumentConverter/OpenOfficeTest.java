@@ -3,6 +3,7 @@ package com.velrerio.imcms.addon.DocumentConverter;
 import static com.velrerio.imcms.addon.DocumentConverter.ConverterApplicationTest.read;
 import static com.velrerio.imcms.addon.DocumentConverter.ConverterApplicationTest.resource;
 import static com.velrerio.imcms.addon.DocumentConverter.ConverterApplicationTest.run;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import com.artofsolving.jodconverter.openoffice.connection.OpenOfficeConnection;
 import com.velrerio.imcms.addon.DocumentConverter.example.ConverterExample;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.TreeSet;
 
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -80,10 +83,12 @@ public class OpenOfficeTest {
     @Test
     public void readmeExampleConvertsAndJoins() throws Exception {
         System.setProperty( "oo.connection", CONN );
-        ConverterExample.main( new String[] { resource( "in.xml" ), resource( "tpl.xml" ), tmp.getRoot().getPath() } );
-        assertTrue( read( new File( tmp.getRoot(), "first.pdf" ) ).startsWith( "%PDF" ) );
-        assertTrue( toXml( "o=" + new File( tmp.getRoot(), "first.odt" ) ).contains( "<p>After</p>" ) );
-        String joined = toXml( "o=" + new File( tmp.getRoot(), "joined.odt" ) );
+        File out = tmp.newFolder( "C# out" );
+        ConverterExample.main( new String[] { resource( "in.xml" ), resource( "tpl.xml" ), out.getPath() } );
+        assertEquals( "[first.odt, first.pdf, joined.odt]", new TreeSet<String>( Arrays.asList( out.list() ) ).toString() );
+        assertTrue( read( new File( out, "first.pdf" ) ).startsWith( "%PDF" ) );
+        assertTrue( toXml( "o=" + new File( out, "first.odt" ) ).contains( "<p>After</p>" ) );
+        String joined = toXml( "o=" + new File( out, "joined.odt" ) );
         assertTrue( joined, joined.matches( "(?s).*<p>Intro</p>.*<p>After</p>.*<p>Chapter</p><p>Body</p>.*" ) );
     }
 }

@@ -12,6 +12,7 @@ import com.artofsolving.jodconverter.openoffice.connection.SocketOpenOfficeConne
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,6 +40,18 @@ public class RulesTest {
         assertNull( ConverterUtils.getFile( "none.xml" ) );
         assertEquals( new File( dir, "none.xml" ).getPath(), ConverterUtils.getFile( "none.xml", false ).getPath() );
         assertEquals( "/none.xml", ConverterUtils.getFile( "/none.xml", false ).getPath() );
+    }
+
+    @Test
+    public void convertThrowsWhenTheConversionFails() {
+        Converter converter = new Converter( ConverterUtils.createConnection( "socket=localhost,8100" ) );
+        try {
+            converter.convert( new ConvertInfo( "none.xml", ConverterUtils.MODE_XML ),
+                    Arrays.asList( new ConvertInfo( "none-out.xml", ConverterUtils.MODE_XML ) ) );
+            fail();
+        } catch ( Exception expected ) {
+            assertTrue( expected.getMessage().contains( "Could not find file" ) );
+        }
     }
 
     @Test

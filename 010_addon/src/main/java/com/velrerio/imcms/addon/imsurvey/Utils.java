@@ -184,8 +184,8 @@ public class Utils {
         	int fieldId;
         	String id; 
         	String el_type, el_sort, el_count, el_tablerows, el_size, el_rows, el_maxlength, el_multiple, el_label, el_label_fullwidth, tab_nbr, export_label, depends_on_show, depends_on_all_required, el_hidden_val, el_default_val, el_default_del, el_infotext, el_infotext_type;
-        	Connection connection;
-			PreparedStatement preparedStatement;
+        	Connection connection = null;
+			PreparedStatement preparedStatement = null;
         	
         	Map<Integer, Integer> elementsMap = new HashMap<>();
         	Map<Integer, Integer> conditionsMap = new HashMap<>();
@@ -262,6 +262,7 @@ public class Utils {
         			connection.close();
         		} catch (Exception e) {
         			writeLog("Error copying form elements: "+e.toString());
+        			DbUtils.closeQuietly(connection, preparedStatement, null);
         			// A failed element insert ends the whole copy here. By then the old settings,
         			// elements and options are already deleted, and saveChanges at the end is not
         			// reached.
@@ -272,13 +273,10 @@ public class Utils {
         		String[][] arrNewFormElementsOptions = null;
         		try {
         			arrNewFormElementsOptions = dbUtil.sqlQueryMulti(GET_FORM_ELEMENT_OPTIONS, new String[]{id});
-        			// An element without options skips the max-id lookup.
         			if (arrNewFormElementsOptions != null && arrNewFormElementsOptions.length > 0) {
-        				// Options are attached to the largest id in form_elements, which is taken
-        				// to be the element inserted just above. The generated fieldId is not used
-        				// for this. The rule holds only while no other element row is inserted
-        				// between the two statements.
-        				String insertedElementId = dbUtil.sqlQueryStr(GET_MAX_ID_FORM_ELEMENTS);
+        				// Options are attached to the element inserted just above, by the id
+        				// generated for it.
+        				String insertedElementId = "" + elementsMap.get(Integer.parseInt(id));
         				for (String[] arrNewFormElementsOption : arrNewFormElementsOptions) {
         					try { 
         						String op_value = arrNewFormElementsOption[0];
@@ -331,6 +329,7 @@ public class Utils {
 
         					} catch (Exception e) {
         						writeLog("Error copying form element options: "+e.toString());
+        						DbUtils.closeQuietly(connection, preparedStatement, null);
         						return;
         					}
         				}
@@ -341,9 +340,8 @@ public class Utils {
 
         		// Copy validation
         		try {
-        			// Validation rows also attach to the largest element id, taken to be the
-        			// element copied in this pass of the loop.
-        			String insertedElementId = dbUtil.sqlQueryStr(GET_MAX_ID_FORM_ELEMENTS);
+        			// Validation rows also attach to the element copied in this pass of the loop.
+        			String insertedElementId = "" + elementsMap.get(Integer.parseInt(id));
         			String[][] arrNewValidation = dbUtil.sqlQueryMulti(GET_FORM_VALIDATIONS, new String[]{id});
         			if (arrNewValidation != null) {
         				for (String[] anArrNewValidation : arrNewValidation) {
@@ -395,6 +393,7 @@ public class Utils {
             			
         			} catch (Exception e) {
         				writeLog("Error inserting new conditions: "+e.toString());
+        				DbUtils.closeQuietly(connection, preparedStatement, null);
         				return;
         			} 
         		}
@@ -578,6 +577,8 @@ public class Utils {
         								scriveOption.addProperty("field_name", rs.getString("field_name"));
         								elementOptionScriveFields.add(scriveOption);
         							}
+        							rs.close();
+        							preparedStatement.close();
         						} catch (Exception e) {
         							writeLog("Error copying form element options: "+e.toString());
         							// A failure on any single option abandons the export and
@@ -737,7 +738,8 @@ public class Utils {
             }
 			parameterFileItem.write(file);
 			JsonParser parser = new JsonParser();
-			JsonElement jsonFormData = parser.parse(new FileReader(file));
+			JsonElement jsonFormData;
+			try (FileReader fileReader = new FileReader(file)) { jsonFormData = parser.parse(fileReader); }
 			formData = jsonFormData.getAsJsonObject();
 			
 			ContentManagementSystem imcmsSystem = ContentManagementSystem.fromRequest(request);	
@@ -864,6 +866,8 @@ public class Utils {
 	        					dbUtil.sqlUpdateQuery(ADD_FORM_SETTING, new String[] { toDoc.getId()+"", "205", fieldId+"" });
 	        				}
 	        			}
+	        			rs.close();
+	        			preparedStatement.close();
 	        		} catch (Exception e) {
 	        			writeLog("Error copying form elements: "+e.toString());
 	        			e.printStackTrace();
@@ -874,9 +878,8 @@ public class Utils {
 	        		try {
 	        			jsonOptions = elementObject.get("elementOptions").getAsJsonArray();
 	        			if (jsonOptions != null ) {
-	        				// Options attach to the largest element id, as in copySurvey, and not
-	        				// to the generated fieldId.
-	        				String insertedElementId = dbUtil.sqlQueryStr(GET_MAX_ID_FORM_ELEMENTS);
+	        				// Options attach to the element inserted just above, as in copySurvey.
+	        				String insertedElementId = "" + elementsMap.get(Integer.parseInt(id));
 	        				for (JsonElement jsonOption : jsonOptions) {
 	        					try { 
 	        						JsonObject optionObject    = jsonOption.getAsJsonObject();
@@ -885,7 +888,7 @@ public class Utils {
 	        						String op_selected 		   = optionObject.get("op_selected").getAsString();
 	        						String op_sort             = optionObject.get("op_sort").getAsString();
 	        						String op_id         	   = optionObject.get("op_id").getAsString();
-	        						String op_export_label     = optionObject.get("op_value").getAsString();
+	        						String op_export_label     = optionObject.get("op_export_label").isJsonNull() ? null : optionObject.get("op_export_label").getAsString();
 	        						
 	        						preparedStatement = connection.prepareStatement(ADD_FORM_ELEMENT_OPTION, Statement.RETURN_GENERATED_KEYS);
 	        						preparedStatement.setInt(1, Integer.parseInt(insertedElementId));
@@ -905,6 +908,7 @@ public class Utils {
 	        										  );
 
 	        							jsonScriveOptions = optionObject.get("optionScriveFields").getAsJsonArray();
+	        							preparedStatement.close();
 	        							preparedStatement = connection.prepareStatement(ADD_SCRIVE_FIELD_OPTION);
 	        							for (JsonElement scriveOption : jsonScriveOptions) {
 	        								JsonObject  scriveOptionObject = scriveOption.getAsJsonObject();
@@ -917,6 +921,8 @@ public class Utils {
 	        							s = s+op_id+", "+newID+"\n";
 	        						}
 	        						writeLog("optionsMap: "+s);
+	        						rs.close();
+	        						preparedStatement.close();
 	        					} catch (Exception e) {
 	        						writeLog("Error copying form element options: "+e.toString());
 	        						e.printStackTrace();
@@ -951,6 +957,7 @@ public class Utils {
 	    					preparedStatement.setString(3, value);
 	    					preparedStatement.setString(4, group_with);
 	    					preparedStatement.executeUpdate();
+	    					preparedStatement.close();
 	    				}
 	    			}
 	    		} catch (Exception e) {
@@ -983,6 +990,8 @@ public class Utils {
 	        					int newID = rs.getInt(1);
 	        					conditionsMap.put(Integer.parseInt(dependencyObject.get("condition_id").getAsString()), newID);
 	        				}
+	        				rs.close();
+	        				preparedStatement.close();
 	        				
 	        			} catch (Exception e) {
 	        				writeLog("Error inserting new conditions: "+e.toString());
@@ -1165,7 +1174,7 @@ public class Utils {
         					fieldPattern = Pattern.compile("_(.+)");
         					matcher = fieldPattern.matcher(fieldName);
         					if( matcher.find()) {
-        						String agreementId = fieldNames[0].substring(0, matcher.start());
+        						String agreementId = fieldName.substring(0, matcher.start());
         						if(!fields.contains(agreementId)) {
         							fields.add(agreementId);
         						}
@@ -1243,7 +1252,7 @@ public class Utils {
         }
     
         // getBytes() encodes with the platform's default charset.
-        try { fos.write(str.getBytes()); } catch (Exception e) { return; }
+        try { fos.write(str.getBytes()); } catch (Exception e) {}
         try { fos.close(); } catch (Exception e) {}
     }
     

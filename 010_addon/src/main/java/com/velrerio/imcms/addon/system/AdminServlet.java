@@ -97,6 +97,7 @@ public class AdminServlet extends HttpServlet {
 						// or "/executive" also require POST.
 						request.getSession().setAttribute("TEMP_debug", "View has (submit|delete|exec): IS GET, NOT POST!");
 						Utility.forwardToLogin(request, response);
+						break VIEW;
 					}
 					// match view.getPathRegExp() and forward
 					else if (re.match(view.getPathRegExp(), servletPathAndInfo) || re.match(view.getPathRegExp(), pathInfo)) {

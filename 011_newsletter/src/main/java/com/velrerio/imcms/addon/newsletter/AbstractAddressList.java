@@ -9,4 +9,9 @@ public abstract class AbstractAddressList implements AddressList {
         }
         return getName().equals(((AddressList) obj).getName());
     }
+
+    @Override
+    public int hashCode() {
+        return getName().hashCode();
+    }
 }

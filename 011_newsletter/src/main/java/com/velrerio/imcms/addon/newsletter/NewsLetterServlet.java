@@ -140,7 +140,12 @@ public class NewsLetterServlet extends HttpServlet {
     }
 
     private void postSendProgress( HttpServletRequest request, HttpServletResponse response ) throws IOException, ServletException {
-        sendview( request, response, getIssue( request ) );
+        Issue issue = getIssue( request );
+        if ( !isAdmin( issue.getNewsLetter(), ContentManagementSystem.fromRequest( request ).getCurrentUser() ) ) {
+            sendForbidden( request, response );
+            return;
+        }
+        sendview( request, response, issue );
     }
 
     private void permissionsview( HttpServletRequest request, HttpServletResponse response, NewsLetter newsLetter ) throws IOException, ServletException {
@@ -345,7 +350,7 @@ public class NewsLetterServlet extends HttpServlet {
     }
 
     private List<String> splitOnWhitespaceAndCommas( String string ) {
-        return Arrays.asList( string.split( "[\\s,]+" ) );
+        return Arrays.asList( StringUtils.split( string, " \t\n\u000B\f\r," ) );
     }
 
     private void sendview( HttpServletRequest request, HttpServletResponse response, SendPage sendPage ) throws IOException, ServletException {

@@ -94,7 +94,8 @@ public class ImcmsTreeMenuFormatted {
 
         int itemCount = 0;
 
-        boolean subLevVisible = false;
+        int ulSubCount = 0;
+        int lastLev = 0;
 
         if (null != visibleTreeMenuItems && !visibleTreeMenuItems.isEmpty()) {
             int ulCount = 0;
@@ -125,6 +126,16 @@ public class ImcmsTreeMenuFormatted {
                     boolean hasSubLevels = treeMenuItem.hasSubLevels();
                     boolean isLast = itemCount == visibleTreeMenuItems.size() - 1;
 
+                    // back at a lower level: close the sub lists of the levels left
+                    for (int sc = level; ulSubCount > 0 && sc < lastLev; sc++) {
+                        if (!"".equals(templateSubUl_1)) {
+                            ret += (tabUl + parseTemplate(templateSubUl_1, ulDoc, treeKey, level, ulCount, liCount, iCount)) + "\n" ;
+                        }
+                        ulSubCount--;
+                        ulCount++;
+                        liCount = 0;
+                    }
+
                     if (hasSubLevels && treeMenuItem.hasVisibleSubLevels()) {
 
                         if (!"".equals(templateLiWithSub)) {
@@ -136,15 +147,15 @@ public class ImcmsTreeMenuFormatted {
                             ret += (tabUl + parseTemplate(templateSubUl_0, ulDoc, treeKey, level, ulCount, liCount, iCount)) + "\n" ;
                         }
 
-                        subLevVisible = true;
+                        ulSubCount++;
                         ulCount++;
                     } else {
 
-                        if (subLevVisible && 1 == level) {
+                        if (ulSubCount > 0 && 1 == level) {
                             if (!"".equals(templateSubUl_1)) {
                                 ret += (tabUl + parseTemplate(templateSubUl_1, ulDoc, treeKey, level, ulCount, liCount, iCount)) + "\n" ;
                             }
-                            subLevVisible = false;
+                            ulSubCount = 0;
                             ulCount++;
                             liCount = 0;
                         }
@@ -161,11 +172,10 @@ public class ImcmsTreeMenuFormatted {
 
                     liCount++;
 
-                    if (subLevVisible && isLast) {
+                    for (; ulSubCount > 0 && isLast; ulSubCount--) {
                         if (!"".equals(templateSubUl_1)) {
                             ret += (tabUl + parseTemplate(templateSubUl_1, ulDoc, treeKey, level, ulCount, liCount, iCount)) + "\n" ;
                         }
-                        subLevVisible = false;
                         ulCount++;
                         liCount = 0;
                     }
@@ -174,11 +184,12 @@ public class ImcmsTreeMenuFormatted {
                         ret += parseTemplate(templateFirstUl_1, ulDoc0, treeKey, level, ulCount, liCount, iCount) + "\n" ;
                     }
 
+                    lastLev = level;
                     itemCount++;
                     iCount++;
 
-                } catch (Exception e) { // broken node - ignored
-
+                } catch (Exception e) { // broken node - ignored, but counted
+                    itemCount++;
                 }
 
             } // for
@@ -226,7 +237,7 @@ public class ImcmsTreeMenuFormatted {
                     String tabUl = StringUtils.repeat("\t", level);
                     String tabLi = StringUtils.repeat("\t", level);
 
-                    if (ulSubCount > 0 && level < lastLev) {
+                    for (int sc = level; ulSubCount > 0 && sc < lastLev; sc++) {
                         ret += tabIndent + tabUl + "</ul></li>" + "\n";
                         ulSubCount--;
                     }
@@ -260,8 +271,8 @@ public class ImcmsTreeMenuFormatted {
 
                     itemCount++;
 
-                } catch (Exception e) { // broken node - ignored
-
+                } catch (Exception e) { // broken node - ignored, but counted
+                    itemCount++;
                 }
 
             } // for

@@ -52,6 +52,14 @@ public class ImcmsTreeMenuFormattedTest {
                 + "\t\t" + li("leaf lev2", 3, "Tools") + "</li>\n"
                 + "\t\t</ul></li>\n</ul>",
                 menu("1:1:sv", "3:1.1:t", "4:1.2:s", "2:2", "4:3:sv", "3:3.1").asUnorderedListNested(0));
+        assertEquals("\n<ul>\n\t" + li("branch_act lev1 first", 1, "Home") + "\n\t<ul>\n"
+                + "\t\t" + li("branch_act lev2", 2, "Products") + "\n\t\t<ul>\n"
+                + "\t\t\t" + li("leaf lev3", 3, "Tools") + "</li>\n"
+                + "\t</ul></li>\n\t</ul></li>\n"
+                + "\t" + li("branch_act lev1", 4, "About") + "\n\t<ul>\n"
+                + "\t\t" + li("leaf lev2", 3, "Tools") + "</li>\n"
+                + "\t\t</ul></li>\n</ul>",
+                menu("1:1:sv", "2:1.1:sv", "3:1.1.1", "4:2:sv", "3:2.1").asUnorderedListNested(0).replace(" id=\"m\"", ""));
         assertEquals("", menu().asUnorderedListNested(0));
         assertEquals("", new ImcmsTreeMenuFormatted("m", null, REQUEST).asFormattedString());
     }
@@ -73,6 +81,13 @@ public class ImcmsTreeMenuFormattedTest {
                 + "\t<li 1 5>Products\n\t<ul 4 3>\n"
                 + "\t\t<li 4_1 4 /c/3 _self>Tools</li>\n\t\t</ul 4>\n</ul>\n",
                 menu.asFormattedString());
+        menu = menu("1:1:sv", "2:1.1:sv", "3:1.1.1", "1:2");
+        menu.setTemplateSubUl_0("<ul>");
+        menu.setTemplateSubUl_1("</ul>");
+        menu.setTemplateLiWithSub("<li>#HEADING#");
+        menu.setTemplateLiNoSub("<li>#HEADING#</li>");
+        assertEquals("\t<li>Home\n\t<ul>\n\t\t<li>Products\n\t\t<ul>\n\t\t\t<li>Tools</li>\n\t</ul>\n"
+                + "\t</ul>\n\t<li>Home</li>\n", menu.asFormattedString());
     }
 
     @Test

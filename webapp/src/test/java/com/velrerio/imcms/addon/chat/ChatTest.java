@@ -135,8 +135,11 @@ public class ChatTest {
         Object base = call(reader, "ChatRefreshHandler", "metaId", "2004").get("nextBaseDate");
         sql("UPDATE chat_members SET updated_dt = ? WHERE id = ?", ago(21), Integer.valueOf(ivoId));
         new InactiveMemberRunnable().run();
-        String left = call(reader, "ChatRefreshHandler", "metaId", "2004", "baseDate", base.toString()).get("leftMembers").toString();
-        assertTrue(left, left.contains("Ivo"));
+        JSONObject since = call(reader, "ChatRefreshHandler", "metaId", "2004", "baseDate", base.toString());
+        assertTrue(since.toString(), since.get("leftMembers").toString().contains("Ivo"));
+        call(ivo, "ChatRefreshHandler", "metaId", "2004");
+        String back = call(reader, "ChatRefreshHandler", "metaId", "2004", "baseDate", since.get("nextBaseDate").toString()).get("joinedMembers").toString();
+        assertTrue(back, back.contains("Ivo"));
     }
 
     @Test

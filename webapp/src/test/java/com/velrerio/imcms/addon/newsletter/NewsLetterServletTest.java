@@ -50,6 +50,7 @@ public class NewsLetterServletTest {
         assertTrue(browser.get("/newsletter/issue/list?ID=1001").location.endsWith("/login/"));
         browser.login("anna", "anna");
         assertTrue(browser.get("/newsletter/issue/list?ID=1001").location.endsWith("/login/"));
+        assertTrue(browser.post("/newsletter/issue/sendprogress", "ID", "1002").location.endsWith("/login/"));
         browser.login("editor", "editor");
         String list = browser.get("/newsletter/issue/list?ID=1001").body;
         assertTrue(list, list.contains("/newsletter/issue/edit?ID=1002\">January") && list.contains("/newsletter/settings?ID=1001"));

@@ -3,6 +3,10 @@ package com.velrerio.imcms.addon.system;
 import com.velrerio.imcms.addon.WebAppServer;
 import org.junit.Test;
 
+import java.net.Socket;
+import java.net.URL;
+import java.util.Scanner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +33,14 @@ public class AdminServletTest {
         browser.login("editor", "editor");
         for (String path : new String[] {"/admin/servlet/GuideAjaxHandler/submit", "/admin/delete", "/admin/executive"}) {
             assertTrue(path, browser.get(path).body.contains("Log in"));
+        }
+        // Two requests on one connection: the second is answered only if the first ended cleanly.
+        String get = "GET /admin/delete HTTP/1.1\r\nHost: 127.0.0.1\r\nCookie: " + browser.cookie + "\r\n";
+        try (Socket socket = new Socket("127.0.0.1", new URL(WebAppServer.url("/")).getPort())) {
+            socket.setSoTimeout(10000);
+            socket.getOutputStream().write((get + "\r\n" + get + "Connection: close\r\n\r\n").getBytes("UTF-8"));
+            String answers = new Scanner(socket.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+            assertEquals(answers, 2, answers.split("<h1>Log in</h1>", -1).length - 1);
         }
     }
 

@@ -61,16 +61,17 @@ public class ChatService implements Serializable {
 
             // if this is a temporary account
             if (member.isGuest()) {
+                MemberDto leftMember = null;
+                Timestamp leftDate = null;
                 // mark previous member account as left if currently has a temporary account
                 if (0 != member.getId()) {
-                    Timestamp leftDate = Utils.getCurrentTimestamp();
+                    leftDate = Utils.getCurrentTimestamp();
                     Object[] params = { leftDate, member.getId() };
                     int updateCount = runner.update(conn, "UPDATE chat_members SET left_dt = ? WHERE id = ?", params);
 
-                    // log previous temporary member account left
+                    // the previous temporary member account left; logged once the join commits
                     if (0 != updateCount) {
-                        MemberDto leftMember = findMember(member.getId(), conn);
-                        facade.getLogService().logLeave(metaId, leftMember, leftDate);
+                        leftMember = findMember(member.getId(), conn);
                     }
                 }
 
@@ -131,7 +132,10 @@ public class ChatService implements Serializable {
                 // Guests commit and return here, so the lookup below only runs for registered
                 // users.
                 conn.commit();
-                // The join is logged after the commit, so it refers to a stored row.
+                // The leave and the join are logged after the commit, so they refer to stored rows.
+                if (null != leftMember) {
+                    facade.getLogService().logLeave(metaId, leftMember, leftDate);
+                }
                 facade.getLogService().logJoin(metaId, member, createdDate);
 
                 return member;
@@ -233,8 +237,9 @@ public class ChatService implements Serializable {
         // next 20 seconds.
         runner.update(conn, "UPDATE chat_members SET updated_dt = ?, left_dt = NULL WHERE id = ? AND meta_id = ?", params);
 
-        // if returns from left
+        // if returns from left, created_dt is reset so that refreshChat reports the rejoin
         if (null != existingId) {
+            runner.update(conn, "UPDATE chat_members SET created_dt = ? WHERE id = ?", updatedDate, member.getId());
             facade.getLogService().logJoin(metaId, member, updatedDate);
         }
     }

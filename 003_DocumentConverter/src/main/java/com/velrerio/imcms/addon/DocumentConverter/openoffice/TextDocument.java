@@ -157,6 +157,7 @@ public class TextDocument {
             InputStream is = new FileInputStream(templFile);
             loadProps.add(createProperty("InputStream",
                     new ByteArrayToXInputStreamAdapter(IOUtils.toByteArray(is))));
+            is.close();
             url = URL_STREAM;
         } else {
             url = URL_CREATE;
@@ -197,6 +198,7 @@ public class TextDocument {
         loadProps.add(createProperty("Hidden", Boolean.TRUE));
         loadProps.add(createProperty("InputStream",
                 new ByteArrayToXInputStreamAdapter(IOUtils.toByteArray(is))));
+        is.close();
         XComponent cmp = loader.loadComponentFromURL(URL_STREAM, BLANK_TMPL, 0, toPropertyArray(loadProps));
         document = (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class, cmp);
         serviceFactory = (XMultiServiceFactory) UnoRuntime.queryInterface(XMultiServiceFactory.class, document);
@@ -231,14 +233,16 @@ public class TextDocument {
 
         PropertyValue props[] = toPropertyArray(propList);
 
-        if ("writer_pdf_Export".equals(saveFormat)) {
-            storable.storeToURL(URL_STREAM, props);
-        } else {
-            // storeAsURL would tie the document to the stream, and LibreOffice aborts when it is closed
-            storable.storeToURL(URL_STREAM, props);
+        try {
+            if ("writer_pdf_Export".equals(saveFormat)) {
+                storable.storeToURL(URL_STREAM, props);
+            } else {
+                // storeAsURL would tie the document to the stream, and LibreOffice aborts when it is closed
+                storable.storeToURL(URL_STREAM, props);
+            }
+        } finally {
+            os.close();
         }
-
-        os.close();
     }
 
     public void setDocumentMetadata(DocumentMetadata props) throws Exception {
@@ -342,7 +346,7 @@ public class TextDocument {
         textCursor.gotoEnd(false);
         XDocumentInsertable xi =
                 (XDocumentInsertable) UnoRuntime.queryInterface(XDocumentInsertable.class, textCursor);
-        String fileUrl = "file:///" + file.getAbsolutePath().replace("\\", "/");
+        String fileUrl = file.toPath().toUri().toASCIIString();
         xi.insertDocumentFromURL(fileUrl, null);
     }
 
@@ -569,6 +573,7 @@ public class TextDocument {
             cal.set(Calendar.HOUR_OF_DAY, dt.Hours);
             cal.set(Calendar.MINUTE, dt.Minutes);
             cal.set(Calendar.SECOND, dt.Seconds);
+            cal.set(Calendar.MILLISECOND, 0);
 
             date = cal.getTime();
         }

@@ -226,11 +226,11 @@ public class ImcmsGui{
 	 */
 	public String getFullTop(boolean fullWidth, boolean compact){ 
 		
-		// Each non-empty value is replaced in place by its full attribute text, e.g. "init()"
-		// becomes ' onload="init()"'.
-		onLoadEvent = 	(onLoadEvent.length() > 0) ? " onload=\"" + onLoadEvent + "\"" : "";
-		onResizeEvent = (onResizeEvent.length() > 0) ? " onresize=\"" + onResizeEvent + "\"" : "";
-		onUnloadEvent = (onUnloadEvent.length() > 0) ? " onunload=\"" + onUnloadEvent + "\"" : "";
+		// Each non-empty value gives its full attribute text, e.g. "init()" gives ' onload="init()"';
+		// the fields keep the plain value, so a second call gives the same text.
+		String onLoadEvent = 	(this.onLoadEvent.length() > 0) ? " onload=\"" + this.onLoadEvent + "\"" : "";
+		String onResizeEvent = (this.onResizeEvent.length() > 0) ? " onresize=\"" + this.onResizeEvent + "\"" : "";
+		String onUnloadEvent = (this.onUnloadEvent.length() > 0) ? " onunload=\"" + this.onUnloadEvent + "\"" : "";
 		
 		
 		String ret = 

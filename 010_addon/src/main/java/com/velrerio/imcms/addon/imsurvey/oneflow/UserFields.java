@@ -33,6 +33,6 @@ public enum UserFields {
     }
 
     public static UserFields valueOf(int id) {
-        return map.get(id);
+        return id >= 0 && id < values().length ? values()[id] : null;
     }
 }

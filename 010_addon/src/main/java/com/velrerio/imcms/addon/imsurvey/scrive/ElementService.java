@@ -31,6 +31,7 @@ public class ElementService {
 			ps = connection.prepareStatement("DELETE FROM " + FormEngine.TABLE_PREFIX + "element_scrive_fields WHERE element_id = ?");
 			ps.setInt(1, elementId);
 			ps.executeUpdate();
+			ps.close();
 			
 			//if there are no fields assigned to element, only the deletion above is committed
 			if (templateFields != null && !templateFields.isEmpty()) {
@@ -95,6 +96,7 @@ public class ElementService {
 			ps = connection.prepareStatement("DELETE FROM " + FormEngine.TABLE_PREFIX + "element_option_scrive_fields WHERE option_id = ?");
 			ps.setInt(1, optionId);
 			ps.executeUpdate();
+			ps.close();
 			
 			//if there are no fields assigned to the option, only the deletion above is committed
 			if (templateFields != null && !templateFields.isEmpty()) {
@@ -102,6 +104,7 @@ public class ElementService {
 						+ "element_option_scrive_fields(option_id, template_id, field_name) VALUES(?, ?, ?)");
 				for (String templateId : templateFields.keySet()) {
 					List<String> fieldNames = templateFields.get(templateId);
+					if (fieldNames == null) continue;
 					for (String fieldName : fieldNames) {
 						ps.setInt(1, optionId);
 						ps.setString(2, templateId);
@@ -139,6 +142,7 @@ public class ElementService {
 					+ "WHERE option_id IN (SELECT id FROM " + FormEngine.TABLE_PREFIX + "form_elements_options WHERE el_id = ?)");
 			ps.setInt(1, elementId);
 			ps.executeUpdate();
+			ps.close();
 			ps = connection.prepareStatement("DELETE FROM " + FormEngine.TABLE_PREFIX + "element_scrive_fields WHERE element_id = ?");
 			ps.setInt(1, elementId);
 			ps.executeUpdate();

@@ -313,7 +313,9 @@ public class ScriveService {
                 //Check for error from Scrive Host
                 responseCode = connection.getResponseCode();
                 if(responseCode>FAILURE_HTTP_RESPONSE_CODE) {
-                    throw new IOException(IOUtils.toString(connection.getErrorStream()));
+                    String errorMessage = IOUtils.toString(connection.getErrorStream());
+                    connection.disconnect();
+                    throw new IOException(errorMessage);
                 }
                 connection.disconnect();
                 // Ready is called only after the update succeeded, and its response is the one
@@ -322,7 +324,9 @@ public class ScriveService {
                 //Check for error from Scrive Host
                 responseCode = connection.getResponseCode();
                 if(responseCode>FAILURE_HTTP_RESPONSE_CODE) {
-                    throw new IOException(IOUtils.toString(connection.getErrorStream()));
+                    String errorMessage = IOUtils.toString(connection.getErrorStream());
+                    connection.disconnect();
+                    throw new IOException(errorMessage);
                 }
                 
                 parser  = new JsonParser();

@@ -41,10 +41,10 @@ public class ImSurveyUtils {
         imsurveyUtils = this;
 
         java.util.Properties props = new java.util.Properties();
-        try {
+        try (FileInputStream propertiesStream = new FileInputStream(propertiesPath)) {
             // Each key below is copied into the static SystemProperties fields; a key missing from
             // the file sets its field to null.
-            props.load(new FileInputStream(propertiesPath));
+            props.load(propertiesStream);
             SystemProperties.ONEFLOW_BASE_URL = props.getProperty("OneflowBaseURL");
             SystemProperties.ONEFLOW_SECURITY_TOKEN = props.getProperty("OneflowSecurityToken");
             SystemProperties.ONEFLOW_CURRENT_POSITION = props.getProperty("OneflowCurrentPosition");

@@ -14,10 +14,10 @@ public class OneflowFields {
             "LEFT JOIN " + FormEngine.TABLE_PREFIX + "element_scrive_fields el_fields ON el_fields.`element_id` = el.id \n" +
             "WHERE el.meta_id = ? AND el.el_type = 'oneflow_user' LIMIT 1";
     /**
-     * One row per option of each 'oneflow_user' element; an element without options still yields
-     * one row with null option columns.
+     * One row per option of each 'oneflow_user' element, however many field rows the element has;
+     * elements without options yield one row with null option columns.
      */
-    public static final String QUERY_TEMPLATE_USERS = "SELECT opt.el_text, opt.el_id, opt.id \n" +
+    public static final String QUERY_TEMPLATE_USERS = "SELECT DISTINCT opt.el_text, opt.el_id, opt.id \n" +
             "FROM " + FormEngine.TABLE_PREFIX + "form_elements el \n" +
             "LEFT JOIN " + FormEngine.TABLE_PREFIX + "form_elements_options opt ON el.id = opt.el_id \n" +
             "LEFT JOIN " + FormEngine.TABLE_PREFIX + "element_scrive_fields el_fields ON el_fields.`element_id` = el.id \n" +

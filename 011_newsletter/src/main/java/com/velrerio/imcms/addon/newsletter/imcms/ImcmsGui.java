@@ -94,9 +94,9 @@ public class ImcmsGui {
 	 * @return Html for the complete top. 
 	 */
 	public String getFullTop(boolean fullWidth, boolean compact) {
-		onLoadEvent = onLoadEvent.length() > 0 ? " onLoad=\"" + onLoadEvent + "\"" : "";
-		onResizeEvent = onResizeEvent.length() > 0 ? " onResize=\"" + onResizeEvent + "\"" : "";
-		onUnloadEvent = onUnloadEvent.length() > 0 ? " onUnload=\"" + onUnloadEvent + "\"" : "";
+		String onLoadEvent = this.onLoadEvent.length() > 0 ? " onLoad=\"" + this.onLoadEvent + "\"" : "";
+		String onResizeEvent = this.onResizeEvent.length() > 0 ? " onResize=\"" + this.onResizeEvent + "\"" : "";
+		String onUnloadEvent = this.onUnloadEvent.length() > 0 ? " onUnload=\"" + this.onUnloadEvent + "\"" : "";
     
     return "<html>\n<head>\n\t<title>" + title + "</title>\n\n" + getHead() + "\n\n" + "</head>\n" + "<body" + (fullWidth ? " class=\"imcmsAdmBgCont\" style=\"margin:0px; border:0px; overflow:auto;\"" : "") +
         onLoadEvent + onUnloadEvent + onResizeEvent + ">\n\n" + getTop(compact);
@@ -108,7 +108,7 @@ public class ImcmsGui {
 	 * @return Html for the top (followed by mid or bottom). 
 	 */
 	public String getTop(boolean compact) {
-		width = !width.equals("") ? " width=\"" + width +"\"" : "";
+		String width = !this.width.equals("") ? " width=\"" + this.width +"\"" : "";
 
 		String ret = "<table border=\"0\" cellspacing=\"0\" cellpadding=\"0\" class=\"imcmsAdmTable\" align=\"center\"" +width + ">\n" +
 	    "<tr>\n" +

@@ -58,12 +58,12 @@ public class TextDocumentNewsLetter implements NewsLetter {
 
     @Override
     public List<String> getCcAddresses() {
-        return  Arrays.asList(getText(3).split("\\s"));
+        return  Arrays.asList(StringUtils.split(getText(3)));
     }
 
     @Override
     public List<String> getBccAddresses() {
-        return Arrays.asList(getText(4).split("\\s"));
+        return Arrays.asList(StringUtils.split(getText(4)));
     }
 
     @Override

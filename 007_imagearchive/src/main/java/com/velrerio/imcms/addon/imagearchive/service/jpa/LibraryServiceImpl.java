@@ -108,10 +108,12 @@ public class LibraryServiceImpl implements LibraryService {
                 // Each library is deleted in its own try, so one failure is logged and the others
                 // are still removed.
                 try {
-                    // The roles row is looked up by the library id narrowed to int and removed
-                    // before the library itself.
+                    // The roles row, if there is one, is looked up by the library id narrowed to int
+                    // and removed before the library itself.
                     LibraryRoles lr = libraryRolesRepository.findOne(library.getId().intValue());
-                    libraryRolesRepository.delete(lr);
+                    if (lr != null) {
+                        libraryRolesRepository.delete(lr);
+                    }
                     libraryRepository.delete(library);
                 } catch (Exception e) {
                     log.error(String.format(new Date() + ": Error deleting library %s", library.toString()));
@@ -122,7 +124,7 @@ public class LibraryServiceImpl implements LibraryService {
 		for (File file : files) {
 			String folderNm = file.getName();
 			String filePath = StringUtils.substring(folderNm, 0, 120);
-			if (libraryRepository.findByFolderNameAndFilePath(folderNm, filePath) != null) {
+			if (libraryRepository.findByFolderNameAndFilePath(folderNm, file.getParent()) == null) {
 				Library lib = new Library();
 				lib.setFolderNm(folderNm);
 				lib.setLibraryNm(filePath);
