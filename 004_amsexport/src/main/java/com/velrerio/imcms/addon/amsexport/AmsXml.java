@@ -21,13 +21,11 @@ public class AmsXml
     public byte[] transformDomToByteArray(InputStream stylesheetIn, Document sourceDom)
             throws TransformerException
     {
-        byte[] resultBytes;
         TransformerFactory transformerFactory = TransformerFactory.newInstance();
         Transformer transformer = transformerFactory.newTransformer(new StreamSource(stylesheetIn));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         transformer.transform(new DOMSource(sourceDom), new StreamResult(out));
         // The encoding of these bytes follows the stylesheet's output settings.
-        resultBytes = out.toByteArray();
-        return resultBytes;
+        return out.toByteArray();
     }
 }
