@@ -30,8 +30,8 @@ public class imCMSFolderRewriteFilter implements Filter {
             HttpServletRequest httpRequest = (HttpServletRequest)request;
             HttpServletResponse httpResponse = (HttpServletResponse)response;
         
-            String myPath = getFilterConfig().getServletContext().getRealPath(httpRequest.getRequestURI());
-            File f=new File(myPath);
+            String realPath = getFilterConfig().getServletContext().getRealPath(httpRequest.getRequestURI());
+            File f=new File(realPath);
             // Only paths with no file on disk are redirected; existing files pass through.
             if(!f.exists()) {
                System.out.println("imCMSFolderRewriteFilter HTTP getQueryString: "+httpRequest.getQueryString());
@@ -39,10 +39,10 @@ public class imCMSFolderRewriteFilter implements Filter {
                // "/a/b".
                String target = localPath(httpRequest.getRequestURI().replace("/imcms",""));
                if(httpRequest.getQueryString()==null) {
-                 System.out.println("imCMSFolderRewriteFilter HTTP redirect nonexistent ("+myPath+") redirect to ("+target+")");
+                 System.out.println("imCMSFolderRewriteFilter HTTP redirect nonexistent ("+realPath+") redirect to ("+target+")");
                  httpResponse.sendRedirect(target);
                } else {
-                 System.out.println("imCMSFolderRewriteFilter HTTP redirect nonexistent ("+myPath+") redirect to ("+target+"?"+httpRequest.getQueryString()+")");
+                 System.out.println("imCMSFolderRewriteFilter HTTP redirect nonexistent ("+realPath+") redirect to ("+target+"?"+httpRequest.getQueryString()+")");
                  httpResponse.sendRedirect(target+"?"+httpRequest.getQueryString());
                }
                // Stops here so the chain never runs after the redirect has been sent.
