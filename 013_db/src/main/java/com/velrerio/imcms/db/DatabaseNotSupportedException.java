@@ -10,8 +10,8 @@ public class DatabaseNotSupportedException extends DatabaseException {
     /**
      * Message and cause pass unchanged to DatabaseException.
      */
-    public DatabaseNotSupportedException(String s, Throwable cause) {
-        super(s, cause);
+    public DatabaseNotSupportedException(String message, Throwable cause) {
+        super(message, cause);
     }
 
 }
