@@ -32,5 +32,5 @@ public interface ClientKeywordService {
     /**
      * Overload for several names, returning a list.
      */
-    List<ClientKeyword> findByName(List<String> name);
+    List<ClientKeyword> findByName(List<String> names);
 }
