@@ -68,7 +68,7 @@ public class LibraryServiceImpl implements LibraryService {
 		Set<File> files = new HashSet<>();
 		for (File f : oldLibraryFiles) {
 
-            List<File> tmp = facade.getFileService().getSubdirs(f, new FileFilter() {
+            List<File> subdirs = facade.getFileService().getSubdirs(f, new FileFilter() {
                 @Override
 				public boolean accept(File file) {
 					String name = file.getName();
@@ -77,7 +77,7 @@ public class LibraryServiceImpl implements LibraryService {
 					return file.isDirectory() && name.length()<=255;
 				}
 			});
-            files.addAll(tmp);
+            files.addAll(subdirs);
 		}
 		// add parents files
 		CollectionUtils.addAll(files, oldLibraryFiles);
@@ -110,9 +110,9 @@ public class LibraryServiceImpl implements LibraryService {
                 try {
                     // The roles row, if there is one, is looked up by the library id narrowed to int
                     // and removed before the library itself.
-                    LibraryRoles lr = libraryRolesRepository.findOne(library.getId().intValue());
-                    if (lr != null) {
-                        libraryRolesRepository.delete(lr);
+                    LibraryRoles libraryRoles = libraryRolesRepository.findOne(library.getId().intValue());
+                    if (libraryRoles != null) {
+                        libraryRolesRepository.delete(libraryRoles);
                     }
                     libraryRepository.delete(library);
                 } catch (Exception e) {
@@ -123,11 +123,11 @@ public class LibraryServiceImpl implements LibraryService {
 
 		for (File file : files) {
 			String folderNm = file.getName();
-			String filePath = StringUtils.substring(folderNm, 0, 120);
+			String libraryNm = StringUtils.substring(folderNm, 0, 120);
 			if (libraryRepository.findByFolderNameAndFilePath(folderNm, file.getParent()) == null) {
 				Library lib = new Library();
 				lib.setFolderNm(folderNm);
-				lib.setLibraryNm(filePath);
+				lib.setLibraryNm(libraryNm);
 				lib.setFilepath(file.getParent());
 				lib.setLibraryType(typeOldLibrary);
 				try {
