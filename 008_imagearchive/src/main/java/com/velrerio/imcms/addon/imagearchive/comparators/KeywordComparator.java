@@ -7,8 +7,8 @@ import java.util.Comparator;
 public class KeywordComparator implements Comparator<Keyword> {
 
     @Override
-    public int compare(Keyword keyword, Keyword t1) {
+    public int compare(Keyword keyword1, Keyword keyword2) {
         // Ordered by name, case-sensitively; a null name throws NullPointerException.
-        return keyword.getName().compareTo(t1.getName());
+        return keyword1.getName().compareTo(keyword2.getName());
     }
 }

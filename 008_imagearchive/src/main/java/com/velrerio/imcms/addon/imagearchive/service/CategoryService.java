@@ -14,11 +14,11 @@ public interface CategoryService {
      */
     Category createCategory(String name) throws CategoryExistsException;
 
-    Category getCategory(Long cateroryId);
+    Category getCategory(Long categoryId);
 
     List<Category> getCategories();
 
-    void deleteCategory( Long cateroryId);
+    void deleteCategory( Long categoryId);
 
     /**
      * Renaming declares the same checked exception as creation.

@@ -12,47 +12,47 @@ import java.util.List;
 
 public interface ImageService {
 
-    public abstract Image findById(Long id);
+    Image findById(Long id);
 
-    public abstract Image findById(Long id, List<Long> categoryIds);
+    Image findById(Long id, List<Long> categoryIds);
 
-    public abstract Exif findExifByPK(Long id);
+    Exif findExifByPK(Long id);
 
-    public abstract Image createImage(File file, ImageInfo imageInfo, String filename, short sizeCategory);
+    Image createImage(File file, ImageInfo imageInfo, String filename, short sizeCategory);
 
-    public abstract List<Image> createImagesFromZip(File zip);
+    List<Image> createImagesFromZip(File zip);
 
-    public abstract void deleteImage(Long id);
+    void deleteImage(Long id);
 
     /**
      * Keyword ids are passed as Strings while category ids are Longs, so the two lists cannot be
      * swapped without a compile error.
      */
-    public abstract void updateFullData(Image image, List<Long> categoriesIds, List<String> keywordsIds);
+    void updateFullData(Image image, List<Long> categoriesIds, List<String> keywordsIds);
 
-    public abstract void updateData(Image image, List<Long> categoriesIds, List<String> keywordsIds);
+    void updateData(Image image, List<Long> categoriesIds, List<String> keywordsIds);
 
-    public abstract void archiveImage(Long id);
+    void archiveImage(Long id);
 
-    public abstract void unarchiveImage(Long id);
+    void unarchiveImage(Long id);
 
-    public abstract List<Image> getAllImages();
+    List<Image> getAllImages();
 
-    public abstract Long searchImagesCount(List<Long> categoryIds);
+    Long searchImagesCount(List<Long> categoryIds);
 
-    public abstract List<Image> searchImages(Pagination pagination, SearchImageCommand command);
+    List<Image> searchImages(Pagination pagination, SearchImageCommand command);
 
-    public abstract List<Image> searchImages(SearchImageCommand command);
+    List<Image> searchImages(SearchImageCommand command);
 
-    public abstract File uploadFile(byte[] bytes);
+    File uploadFile(byte[] bytes);
 
-    public abstract List<Category> findImageCategories(Long imageId);
+    List<Category> findImageCategories(Long imageId);
 
-    public abstract List<Category> findAvailableImageCategories(Long imageId);
+    List<Category> findAvailableImageCategories(Long imageId);
 
-    public abstract List<String> findAvailableKeywords(Long imageId);
+    List<String> findAvailableKeywords(Long imageId);
 
-    public abstract List<String> findImageKeywords(Long imageId);
+    List<String> findImageKeywords(Long imageId);
 
     /**
      * Each row is an untyped Object array, so the compiler checks neither the position nor the

@@ -20,7 +20,7 @@ public interface LibraryService {
 	 * Unlike the other methods here, this takes the id as an int rather than a Long, so callers
 	 * holding a Long must convert it.
 	 */
-	void updateLibraryRoles(int id, String roleName, List<LibraryRolesDto> dtos);
+	void updateLibraryRoles(int libraryId, String libraryNm, List<LibraryRolesDto> libraryRoles);
 
 	List<LibrariesDto> librariesToDto(List<Library> libraries);
 
