@@ -82,17 +82,17 @@ public class DBUtil
         return ((Integer )db.execute( new SqlUpdateCommand(sql, parameters))).intValue();
     }
 
-    public Object executeObjectQuery(String sql, String[] parameters,RowTransformer objectFromRowFactory ){
-        return  db.execute(new SqlQueryDatabaseCommand(sql, parameters, new SingleObjectHandler( objectFromRowFactory)));
+    public Object executeObjectQuery(String sql, String[] parameters,RowTransformer rowTransformer ){
+        return  db.execute(new SqlQueryDatabaseCommand(sql, parameters, new SingleObjectHandler( rowTransformer)));
 
     }
 
     /**
      * The array comes back uncast, so callers cast each element to the transformer's type.
      */
-    public  Object[]  executeObjectArrayQuery(String sql, String[] parameters, RowTransformer objectFromRowFactory){
+    public  Object[]  executeObjectArrayQuery(String sql, String[] parameters, RowTransformer rowTransformer){
 
-        return (Object[]) db.execute(new SqlQueryDatabaseCommand(sql, parameters, new ObjectArrayHandler( objectFromRowFactory)));
+        return (Object[]) db.execute(new SqlQueryDatabaseCommand(sql, parameters, new ObjectArrayHandler( rowTransformer)));
     }
 
     /**
