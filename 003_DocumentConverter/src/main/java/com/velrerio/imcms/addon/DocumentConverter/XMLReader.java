@@ -27,8 +27,8 @@ public class XMLReader extends ContentReader {
 	private static final String DATE_FORMAT = "yyyy-MM-dd";
 	private static final String DATETIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	
-	private final SimpleDateFormat dateFormater = new SimpleDateFormat(DATE_FORMAT);
-	private final SimpleDateFormat dateTimeFormater = new SimpleDateFormat(DATETIME_FORMAT);
+	private final SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT);
+	private final SimpleDateFormat dateTimeFormatter = new SimpleDateFormat(DATETIME_FORMAT);
 	
 	private Document document = null;
 	
@@ -341,7 +341,7 @@ public class XMLReader extends ContentReader {
 		if (el==null)
 			return null;
 		String str = el.getTextContent();
-		return dateTimeFormater.parse(str);
+		return dateTimeFormatter.parse(str);
 	}
 	
 	private boolean getFormattedText(Node node, TextMetrics metrics, StringBuffer buf) {

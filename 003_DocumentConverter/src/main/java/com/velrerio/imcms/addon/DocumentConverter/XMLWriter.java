@@ -30,8 +30,8 @@ public class XMLWriter extends ContentWriter {
 	private static final String DATE_FORMAT = "yyyy-MM-dd";
 	private static final String DATETIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	
-	private final SimpleDateFormat dateFormater = new SimpleDateFormat(DATE_FORMAT);
-	private final SimpleDateFormat dateTimeFormater = new SimpleDateFormat(DATETIME_FORMAT);
+	private final SimpleDateFormat dateFormatter = new SimpleDateFormat(DATE_FORMAT);
+	private final SimpleDateFormat dateTimeFormatter = new SimpleDateFormat(DATETIME_FORMAT);
 	
 	private Document document = null;
 	
@@ -127,7 +127,7 @@ public class XMLWriter extends ContentWriter {
 		Element crName =    document.createElement("name");
 		Element crDatetime =   document.createElement("datetime");
 		crName.setTextContent(properties.getCreationAuthor());
-		String strDate = properties.getCreationDate()!=null ? dateTimeFormater.format(properties.getCreationDate()) : "";
+		String strDate = properties.getCreationDate()!=null ? dateTimeFormatter.format(properties.getCreationDate()) : "";
 		crDatetime.setTextContent(strDate);
 		created.appendChild(crName);
 		created.appendChild(crDatetime);
@@ -136,7 +136,7 @@ public class XMLWriter extends ContentWriter {
 		Element chName =    document.createElement("name");
 		Element chDatetime =   document.createElement("datetime");
 		chName.setTextContent(properties.getChangedAuthor());
-		strDate = properties.getChangedDate()!=null ? dateTimeFormater.format(properties.getChangedDate()) : "";
+		strDate = properties.getChangedDate()!=null ? dateTimeFormatter.format(properties.getChangedDate()) : "";
 		chDatetime.setTextContent(strDate);
 		changed.appendChild(chName);
 		changed.appendChild(chDatetime);
