@@ -45,7 +45,7 @@ public interface EventGenerator {
      *
      * @throws Exception if operation fails
      */
-    void documentProperties(DocumentMetadata docTitle) throws Exception;
+    void documentProperties(DocumentMetadata properties) throws Exception;
 
     /**
      * Throws event that header has been started
@@ -66,7 +66,7 @@ public interface EventGenerator {
      *
      * @throws Exception if operation fails
      */
-    void startBlock(String blockName, TextMetrics blockMetrix, String headline) throws Exception;
+    void startBlock(String blockName, TextMetrics blockMetrics, String headline) throws Exception;
 
     /**
      * Throws event that block has been finished
@@ -80,7 +80,7 @@ public interface EventGenerator {
      *
      * @throws Exception if operation fails
      */
-    void startText(String styleName, TextMetrics textMetrix) throws Exception;
+    void startText(String styleName, TextMetrics textMetrics) throws Exception;
 
     /**
      * Throws event that run has been finished
@@ -94,7 +94,7 @@ public interface EventGenerator {
      *
      * @throws Exception if operation fails
      */
-    void startParagraph(String styleName, TextMetrics paragraphMetrix) throws Exception;
+    void startParagraph(String styleName, TextMetrics paragraphMetrics) throws Exception;
 
     /**
      * Throws event that paragraph has been finished
@@ -108,7 +108,7 @@ public interface EventGenerator {
      *
      * @throws Exception if operation fails
      */
-    void text(TextMetrics textMetrix, String text, boolean controlStyle) throws Exception;
+    void text(TextMetrics textMetrics, String text, boolean controlStyle) throws Exception;
 
     /**
      * Throws event that footer has been started

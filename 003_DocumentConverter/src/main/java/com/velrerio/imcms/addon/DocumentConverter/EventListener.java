@@ -27,7 +27,7 @@ public interface EventListener {
      *
      * @throws Exception if operation fails
      */
-    void onDocumentProperties(DocumentMetadata docTitle) throws Exception;
+    void onDocumentProperties(DocumentMetadata properties) throws Exception;
 
     /**
      * Starts processing a header information
@@ -48,7 +48,7 @@ public interface EventListener {
      *
      * @throws Exception if operation fails
      */
-    void onStartBlock(String blockName, TextMetrics blockMetrix, String headline) throws Exception;
+    void onStartBlock(String blockName, TextMetrics blockMetrics, String headline) throws Exception;
 
     /**
      * Ends processing of the block
@@ -62,7 +62,7 @@ public interface EventListener {
      *
      * @throws Exception if operation fails
      */
-    void onStartText(String styleName, TextMetrics textMetrix) throws Exception;
+    void onStartText(String styleName, TextMetrics textMetrics) throws Exception;
 
     /**
      * Ends processing a text information
@@ -76,7 +76,7 @@ public interface EventListener {
      *
      * @throws Exception if operation fails
      */
-    void onStartParagraph(String styleName, TextMetrics paragraphMetrix) throws Exception;
+    void onStartParagraph(String styleName, TextMetrics paragraphMetrics) throws Exception;
 
     /**
      * Ends processing of the paragraph
@@ -91,7 +91,7 @@ public interface EventListener {
      *
      * @throws Exception if operation fails
      */
-    void onText(TextMetrics textMetrix, String text, boolean controlStyle) throws Exception;
+    void onText(TextMetrics textMetrics, String text, boolean controlStyle) throws Exception;
 
     /**
      * Starts processing of the footer
