@@ -231,8 +231,8 @@ public final class ConverterUtils {
     	return new SocketOpenOfficeConnection(host, NumberUtils.toInt(port, DEFAULT_OO_PORT));
     }
     
-    public static OpenOfficeConnection getConnection(String host) {
-    	return new PipeOpenOfficeConnection(host);
+    public static OpenOfficeConnection getConnection(String pipeName) {
+    	return new PipeOpenOfficeConnection(pipeName);
     }
     
     
