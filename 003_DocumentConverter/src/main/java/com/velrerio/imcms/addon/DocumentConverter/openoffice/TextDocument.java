@@ -617,9 +617,9 @@ public class TextDocument {
     }
 
 
-    private static short getNumberingType(PropertyValue[] pv) {
-        for (PropertyValue pv0 : pv) {
-            if (pv0.Name.equalsIgnoreCase("NumberingType")) return (Short) pv0.Value;
+    private static short getNumberingType(PropertyValue[] props) {
+        for (PropertyValue prop : props) {
+            if (prop.Name.equalsIgnoreCase("NumberingType")) return (Short) prop.Value;
         }
 
         return -1;
