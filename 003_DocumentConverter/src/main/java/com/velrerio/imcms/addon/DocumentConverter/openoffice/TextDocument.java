@@ -164,8 +164,8 @@ public class TextDocument {
         }
 
         XComponent cmp = loader.loadComponentFromURL(url, BLANK_TMPL, 0, toPropertyArray(loadProps));
-        document = (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class, cmp);
-        serviceFactory = (XMultiServiceFactory) UnoRuntime.queryInterface(XMultiServiceFactory.class, document);
+        document = UnoRuntime.queryInterface(XTextDocument.class, cmp);
+        serviceFactory = UnoRuntime.queryInterface(XMultiServiceFactory.class, document);
         isLoaded = true;
 
         collectStyles();
@@ -173,18 +173,18 @@ public class TextDocument {
         textContent = document.getText();
         textCursor = textContent.createTextCursor();
         clearContent(textContent);
-        paragraphCursor = (XParagraphCursor) UnoRuntime.queryInterface(XParagraphCursor.class, textCursor);
+        paragraphCursor = UnoRuntime.queryInterface(XParagraphCursor.class, textCursor);
 
         if (textHeader != null) {
             headerCursor = textHeader.createTextCursor();
             clearContent(textHeader);
-            headerParagraphCursor = (XParagraphCursor) UnoRuntime.queryInterface(XParagraphCursor.class, headerCursor);
+            headerParagraphCursor = UnoRuntime.queryInterface(XParagraphCursor.class, headerCursor);
         }
 
         if (textFooter != null) {
             footerCursor = textFooter.createTextCursor();
             clearContent(textFooter);
-            footerParagraphCursor = (XParagraphCursor) UnoRuntime.queryInterface(XParagraphCursor.class, footerCursor);
+            footerParagraphCursor = UnoRuntime.queryInterface(XParagraphCursor.class, footerCursor);
         }
     }
 
@@ -200,20 +200,20 @@ public class TextDocument {
                 new ByteArrayToXInputStreamAdapter(IOUtils.toByteArray(is))));
         is.close();
         XComponent cmp = loader.loadComponentFromURL(URL_STREAM, BLANK_TMPL, 0, toPropertyArray(loadProps));
-        document = (XTextDocument) UnoRuntime.queryInterface(XTextDocument.class, cmp);
-        serviceFactory = (XMultiServiceFactory) UnoRuntime.queryInterface(XMultiServiceFactory.class, document);
+        document = UnoRuntime.queryInterface(XTextDocument.class, cmp);
+        serviceFactory = UnoRuntime.queryInterface(XMultiServiceFactory.class, document);
         isLoaded = true;
 
         collectStyles();
 
         textContent = document.getText();
         textCursor = textContent.createTextCursor();
-        paragraphCursor = (XParagraphCursor) UnoRuntime.queryInterface(XParagraphCursor.class, textCursor);
+        paragraphCursor = UnoRuntime.queryInterface(XParagraphCursor.class, textCursor);
     }
 
 
     protected void clearContent(XText content) {
-        XTextRange range = (XTextRange) UnoRuntime.queryInterface(XTextRange.class, content);
+        XTextRange range = UnoRuntime.queryInterface(XTextRange.class, content);
         range.setString("");
     }
 
@@ -221,7 +221,7 @@ public class TextDocument {
     public void saveAs(File file, String saveFormat) throws Exception {
         if (!isLoaded) return;
 
-        XStorable storable = (XStorable) UnoRuntime.queryInterface(XStorable.class, document);
+        XStorable storable = UnoRuntime.queryInterface(XStorable.class, document);
         OutputStream os = new FileOutputStream(file);
         ArrayList propList = new ArrayList();
         propList.add(createProperty("OutputStream",
@@ -249,7 +249,7 @@ public class TextDocument {
         if (!isLoaded) return;
 
         XDocumentPropertiesSupplier xdps =
-                (XDocumentPropertiesSupplier) UnoRuntime.queryInterface(XDocumentPropertiesSupplier.class, document);
+                UnoRuntime.queryInterface(XDocumentPropertiesSupplier.class, document);
         XDocumentProperties xdp = xdps.getDocumentProperties();
 
         xdp.setAuthor(props.getCreationAuthor());
@@ -267,7 +267,7 @@ public class TextDocument {
         if (!isLoaded) return props;
 
         XDocumentPropertiesSupplier xdps =
-                (XDocumentPropertiesSupplier) UnoRuntime.queryInterface(XDocumentPropertiesSupplier.class, document);
+                UnoRuntime.queryInterface(XDocumentPropertiesSupplier.class, document);
         XDocumentProperties xdp = xdps.getDocumentProperties();
 
         props.setCreationAuthor(xdp.getAuthor());
@@ -289,7 +289,7 @@ public class TextDocument {
     public void close() throws Exception {
         if (!isLoaded) return;
 
-        XCloseable closeable = (XCloseable) UnoRuntime.queryInterface(XCloseable.class, document);
+        XCloseable closeable = UnoRuntime.queryInterface(XCloseable.class, document);
 
         if (closeable != null) {
             try {
@@ -345,7 +345,7 @@ public class TextDocument {
 
         textCursor.gotoEnd(false);
         XDocumentInsertable xi =
-                (XDocumentInsertable) UnoRuntime.queryInterface(XDocumentInsertable.class, textCursor);
+                UnoRuntime.queryInterface(XDocumentInsertable.class, textCursor);
         String fileUrl = file.toPath().toUri().toASCIIString();
         xi.insertDocumentFromURL(fileUrl, null);
     }
@@ -365,7 +365,7 @@ public class TextDocument {
         xParagraphCursor.collapseToStart();
         xParagraphCursor.gotoEndOfParagraph(true);
         XPropertySet paragraphPropertySet =
-                (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xParagraphCursor);
+                UnoRuntime.queryInterface(XPropertySet.class, xParagraphCursor);
 
         try {
             paragraphPropertySet.setPropertyValue("ParaStyleName", styleName);
@@ -395,7 +395,7 @@ public class TextDocument {
         if (metrics == null) return;
 
         XPropertySet ps =
-                (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xParagraphCursor);
+                UnoRuntime.queryInterface(XPropertySet.class, xParagraphCursor);
         Float weight = metrics.isBold() ? com.sun.star.awt.FontWeight.BOLD : com.sun.star.awt.FontWeight.NORMAL;
         short underline = metrics.isUnderline() ? com.sun.star.awt.FontUnderline.SINGLE : com.sun.star.awt.FontUnderline.NONE;
         FontSlant posture = metrics.isItalic() ? FontSlant.ITALIC : com.sun.star.awt.FontSlant.NONE;
@@ -412,7 +412,7 @@ public class TextDocument {
 
     public void startParagraphEnumeration(XText text) throws Exception {
         XEnumerationAccess paragraphEnumAcc =
-                (XEnumerationAccess) UnoRuntime.queryInterface(XEnumerationAccess.class, text);
+                UnoRuntime.queryInterface(XEnumerationAccess.class, text);
         paragraphEnum = paragraphEnumAcc.createEnumeration();
     }
 
@@ -426,7 +426,7 @@ public class TextDocument {
         if (paragraphEnum == null || currentParagraph == null) return null;
 
         XTextRange textRange =
-                (XTextRange) UnoRuntime.queryInterface(XTextRange.class, currentParagraph);
+                UnoRuntime.queryInterface(XTextRange.class, currentParagraph);
         if (textRange == null) return "";
         String text = textRange.getString();
 
@@ -437,15 +437,15 @@ public class TextDocument {
         if (paragraphEnum == null || currentParagraph == null) return null;
 
         XTextRange textRange =
-                (XTextRange) UnoRuntime.queryInterface(XTextRange.class, currentParagraph);
+                UnoRuntime.queryInterface(XTextRange.class, currentParagraph);
         XPropertySet propertySet =
-                (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, textRange);
+                UnoRuntime.queryInterface(XPropertySet.class, textRange);
         return createTextMetrics(propertySet);
     }
 
     public void startPortionEnumeration() throws Exception {
         XEnumerationAccess portionEnumAcc =
-                (XEnumerationAccess) UnoRuntime.queryInterface(XEnumerationAccess.class, currentParagraph);
+                UnoRuntime.queryInterface(XEnumerationAccess.class, currentParagraph);
 
         portionEnum = portionEnumAcc.createEnumeration();
     }
@@ -460,7 +460,7 @@ public class TextDocument {
         if (portionEnum == null || currentPortion == null) return null;
 
         XTextRange textRange =
-                (XTextRange) UnoRuntime.queryInterface(XTextRange.class, currentPortion);
+                UnoRuntime.queryInterface(XTextRange.class, currentPortion);
         String text = textRange.getString();
 
         return text;
@@ -470,9 +470,9 @@ public class TextDocument {
         if (portionEnum == null || currentPortion == null) return null;
 
         XTextRange textRange =
-                (XTextRange) UnoRuntime.queryInterface(XTextRange.class, currentPortion);
+                UnoRuntime.queryInterface(XTextRange.class, currentPortion);
         XPropertySet propertySet =
-                (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, textRange);
+                UnoRuntime.queryInterface(XPropertySet.class, textRange);
         return createTextMetrics(propertySet);
     }
 
@@ -490,16 +490,16 @@ public class TextDocument {
         styles.clear();
 
         XStyleFamiliesSupplier styleFamiliesSupplier =
-                (XStyleFamiliesSupplier) UnoRuntime.queryInterface(XStyleFamiliesSupplier.class, document);
+                UnoRuntime.queryInterface(XStyleFamiliesSupplier.class, document);
         XNameAccess families = styleFamiliesSupplier.getStyleFamilies();
 
         XNameAccess pageStyles =
-                (XNameAccess) UnoRuntime.queryInterface(XNameAccess.class, families.getByName("PageStyles"));
+                UnoRuntime.queryInterface(XNameAccess.class, families.getByName("PageStyles"));
 
         XStyle xStyle =
-                (XStyle) UnoRuntime.queryInterface(XStyle.class, pageStyles.getByName("Standard"));
+                UnoRuntime.queryInterface(XStyle.class, pageStyles.getByName("Standard"));
         XPropertySet xStyleProps =
-                (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xStyle);
+                UnoRuntime.queryInterface(XPropertySet.class, xStyle);
 
         Object headerObj = xStyleProps.getPropertyValue("HeaderText");
         Object footerObj = xStyleProps.getPropertyValue("FooterText");
@@ -508,13 +508,13 @@ public class TextDocument {
         textFooter = (XText) ((Any) footerObj).getObject();
 
         XIndexAccess styleCollection =
-                (XIndexAccess) UnoRuntime.queryInterface(XIndexAccess.class, families.getByName("ParagraphStyles"));
+                UnoRuntime.queryInterface(XIndexAccess.class, families.getByName("ParagraphStyles"));
 
         if (styleCollection != null) {
             int count = styleCollection.getCount();
             for (int i = 0; i < count; i++) {
                 XStyle style =
-                        (XStyle) UnoRuntime.queryInterface(XStyle.class, styleCollection.getByIndex(i));
+                        UnoRuntime.queryInterface(XStyle.class, styleCollection.getByIndex(i));
                 String name = style.getName();
                 boolean isUsed = style.isInUse();
                 boolean userDefined = style.isUserDefined();
@@ -598,7 +598,7 @@ public class TextDocument {
             metrics.setNumbering(StringUtils.isNotEmpty(listId));
 
             XIndexReplace indexReplace =
-                    (XIndexReplace) UnoRuntime.queryInterface(XIndexReplace.class,
+                    UnoRuntime.queryInterface(XIndexReplace.class,
                             propertySet.getPropertyValue("NumberingRules"));
             if (indexReplace != null) {
                 short numberingType = getNumberingType((PropertyValue[]) indexReplace.getByIndex(0));
