@@ -186,8 +186,7 @@ public final class ConverterApplication {
             }
             String type = bits[0];
             String filename = bits[1];
-            Object obj = ConverterUtils.createPipelineObject(mode, type, filename, conn);
-            result.add(obj);
+            result.add(ConverterUtils.createPipelineObject(mode, type, filename, conn));
         }
         return result;
     }

@@ -282,8 +282,7 @@ public class XMLReader extends ContentReader {
 	    			text(txtMetrics, "\u000B", true);
 	    		} else {
 					getFormattedText(txtNode, txtMetrics, text);
-	    			String str = text.toString().replace("\n","");
-					text(txtMetrics, str, true);
+					text(txtMetrics, text.toString().replace("\n",""), true);
 	    		}
 			}
 		
@@ -325,8 +324,7 @@ public class XMLReader extends ContentReader {
 		
 		NodeList list = node.getElementsByTagName(name);
 		Element el = null;
-		int cnt = list.getLength();
-		if (cnt != 0) {
+		if (list.getLength() != 0) {
 			el = (Element)list.item(0);
 		}
 		
@@ -340,8 +338,7 @@ public class XMLReader extends ContentReader {
 	private Date getNodeDatetimeContent(Element el) throws ParseException {
 		if (el==null)
 			return null;
-		String str = el.getTextContent();
-		return dateTimeFormatter.parse(str);
+		return dateTimeFormatter.parse(el.getTextContent());
 	}
 	
 	private boolean getFormattedText(Node node, TextMetrics metrics, StringBuffer buf) {

@@ -428,9 +428,8 @@ public class TextDocument {
         XTextRange textRange =
                 UnoRuntime.queryInterface(XTextRange.class, currentParagraph);
         if (textRange == null) return "";
-        String text = textRange.getString();
 
-        return text;
+        return textRange.getString();
     }
 
     public TextMetrics getParagraphStyle() throws Exception {
@@ -461,9 +460,8 @@ public class TextDocument {
 
         XTextRange textRange =
                 UnoRuntime.queryInterface(XTextRange.class, currentPortion);
-        String text = textRange.getString();
 
-        return text;
+        return textRange.getString();
     }
 
     public TextMetrics getPortionStyle() throws Exception {
