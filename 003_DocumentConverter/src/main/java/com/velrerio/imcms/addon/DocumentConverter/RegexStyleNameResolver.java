@@ -31,7 +31,6 @@ public class RegexStyleNameResolver extends StyleNameResolver {
                 String name = names[i];
                 Matcher matcher = replPattern.matcher( name );
                 if ( matcher.matches() ) {
-                    matcher.groupCount();
                     String sName = matcher.group( 1 );
                     String sRepl = matcher.group( 2 );
                     newNames[i] = sName;
