@@ -51,7 +51,7 @@ public class ChatRulesTest {
         assertTrue(config.getChatAdminRoleIds().isEmpty());
         assertEquals(0, config.getShowLastComments());
         assertEquals(0, config.getKickSeconds());
-        assertTrue(config.isBlockUsingIpAddress() && config.isUseXForwaredFor());
+        assertTrue(config.isBlockUsingIpAddress() && config.isUseXForwardedFor());
         assertEquals(100, config.getMaxLogSize());
         assertEquals(new File(root.getRoot(), "logs"), config.getLogDirectory());
         writeProperties(PROPERTIES);

@@ -25,7 +25,7 @@ public class Config {
     private int showLastComments;
     private int kickSeconds;
     private boolean blockUsingIpAddress;
-    private boolean useXForwaredFor;
+    private boolean useXForwardedFor;
     private long maxLogSize;
     private int maxMessageLength;
     private File logDirectory;
@@ -61,7 +61,7 @@ public class Config {
             blockUsingIpAddress = BooleanUtils.toBoolean(blockUsingIpAddressProp);
 
             String useXForwardedForProp = StringUtils.trimToNull(props.getProperty("chat.use.xForwardedFor"));
-            useXForwaredFor = BooleanUtils.toBoolean(useXForwardedForProp);
+            useXForwardedFor = BooleanUtils.toBoolean(useXForwardedForProp);
 
             String maxLogSizeProp = StringUtils.trimToNull(props.getProperty("chat.max.logSize"));
             // A missing or unparsable value becomes 0, the same as an explicit 0.
@@ -135,8 +135,8 @@ public class Config {
         return blockUsingIpAddress;
     }
 
-    public boolean isUseXForwaredFor() {
-        return useXForwaredFor;
+    public boolean isUseXForwardedFor() {
+        return useXForwardedFor;
     }
 
     public long getMaxLogSize() {

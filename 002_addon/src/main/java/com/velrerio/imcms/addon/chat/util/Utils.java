@@ -231,7 +231,7 @@ public class Utils {
 
     public static String getRemoteIpAddress(HttpServletRequest request) {
 
-        if (!Facade.getInstance().getConfig().isUseXForwaredFor()) {
+        if (!Facade.getInstance().getConfig().isUseXForwardedFor()) {
             return request.getRemoteAddr();
         }
 
