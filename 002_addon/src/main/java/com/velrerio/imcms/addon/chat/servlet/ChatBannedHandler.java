@@ -1,5 +1,6 @@
 package com.velrerio.imcms.addon.chat.servlet;
 
+import com.velrerio.imcms.addon.chat.dto.BlockDto;
 import com.velrerio.imcms.addon.chat.dto.MemberDto;
 import com.velrerio.imcms.addon.chat.dto.SessionDto;
 import com.velrerio.imcms.addon.chat.service.Facade;
@@ -79,7 +80,7 @@ public class ChatBannedHandler extends JsonRequestHandler {
 		// and no list is sent.
 		try {
 			// Block type 2 = ban
-			List<MemberDto> banned = facade.getAdminService().getBlockedMembers(metaId, (short) 2);
+			List<MemberDto> banned = facade.getAdminService().getBlockedMembers(metaId, BlockDto.BLOCK_TYPE_BAN);
 
 			json.put("banned", banned);
 		} catch (Exception ex) {

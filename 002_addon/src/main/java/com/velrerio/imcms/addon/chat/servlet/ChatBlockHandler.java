@@ -1,5 +1,6 @@
 package com.velrerio.imcms.addon.chat.servlet;
 
+import com.velrerio.imcms.addon.chat.dto.BlockDto;
 import com.velrerio.imcms.addon.chat.dto.MemberDto;
 import com.velrerio.imcms.addon.chat.dto.SessionDto;
 import com.velrerio.imcms.addon.chat.service.Facade;
@@ -85,8 +86,8 @@ public class ChatBlockHandler extends JsonRequestHandler {
 		short blockType = (short) NumberUtils.toInt(request.getParameter("blockType"));
 
 		// The int is cast to short first, keeping only the low 16 bits, so 65537 also passes as 1.
-		if (blockType != 1 &&
-		    blockType != 2) {
+		if (blockType != BlockDto.BLOCK_TYPE_KICK &&
+		    blockType != BlockDto.BLOCK_TYPE_BAN) {
 
 			json.setStatusCode(StatusCode.BLOCK_TYPE_ERROR);
 			return json;

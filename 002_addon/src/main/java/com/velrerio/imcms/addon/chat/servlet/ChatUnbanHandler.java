@@ -1,5 +1,6 @@
 package com.velrerio.imcms.addon.chat.servlet;
 
+import com.velrerio.imcms.addon.chat.dto.BlockDto;
 import com.velrerio.imcms.addon.chat.dto.MemberDto;
 import com.velrerio.imcms.addon.chat.dto.SessionDto;
 import com.velrerio.imcms.addon.chat.service.AdminService;
@@ -99,9 +100,9 @@ public class ChatUnbanHandler extends JsonRequestHandler {
             AdminService adminService = facade.getAdminService();
 
             if (memberId > 0)
-                adminService.unblockMember(memberId, (short) 2);
+                adminService.unblockMember(memberId, BlockDto.BLOCK_TYPE_BAN);
             else
-                adminService.unblockMembers(memberIds, (short) 2);
+                adminService.unblockMembers(memberIds, BlockDto.BLOCK_TYPE_BAN);
 
             json.setStatusCode(StatusCode.SUCCESS);
         } catch (Exception ex) {

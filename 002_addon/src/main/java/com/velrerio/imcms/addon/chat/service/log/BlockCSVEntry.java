@@ -1,5 +1,6 @@
 package com.velrerio.imcms.addon.chat.service.log;
 
+import com.velrerio.imcms.addon.chat.dto.BlockDto;
 import com.velrerio.imcms.addon.chat.dto.MemberDto;
 
 import java.sql.Timestamp;
@@ -75,9 +76,9 @@ public class BlockCSVEntry extends CSVEntry {
 		String blockType = "";
 
 		// 1 = kick, 2 = ban
-		if (this.blockType == 1) {
+		if (this.blockType == BlockDto.BLOCK_TYPE_KICK) {
 			blockType = "kick";
-		} else if (this.blockType == 2) {
+		} else if (this.blockType == BlockDto.BLOCK_TYPE_BAN) {
 			blockType = "ban";
 		}
 
