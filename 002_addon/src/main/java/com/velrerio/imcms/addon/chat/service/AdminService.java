@@ -1,5 +1,6 @@
 package com.velrerio.imcms.addon.chat.service;
 
+import com.velrerio.imcms.addon.chat.Constants;
 import com.velrerio.imcms.addon.chat.dto.BlockDto;
 import com.velrerio.imcms.addon.chat.dto.MemberDto;
 import com.velrerio.imcms.addon.chat.util.Config;
@@ -315,7 +316,7 @@ public class AdminService implements Serializable
                     if (blockType == BlockDto.BLOCK_TYPE_KICK) {
                         // Blocked at T with kickSeconds 300 and now at T+120 s, the expiry is
                         // T+300 s, leaving about 180 seconds.
-                        long kickExpireMs = blockedDt.getTime() + maxKickSeconds * 1000;
+                        long kickExpireMs = blockedDt.getTime() + maxKickSeconds * Constants.MILLISECONDS_PER_SECOND;
                         leftSeconds = Utils.getDiffSeconds(currentDate.getTimeInMillis(), kickExpireMs);
                     }
 

@@ -1,5 +1,6 @@
 package com.velrerio.imcms.addon.chat.service;
 
+import com.velrerio.imcms.addon.chat.Constants;
 import com.velrerio.imcms.addon.chat.dto.MemberDto;
 import com.velrerio.imcms.addon.chat.dto.MessageDto;
 import com.velrerio.imcms.addon.chat.dto.RefreshDto;
@@ -391,7 +392,7 @@ public class ChatService implements Serializable {
             Calendar longestDelayDate = Calendar.getInstance();
             // Members not refreshed for 20 seconds count as gone. For example, a run at 12:00:30
             // closes rows last updated before 12:00:10.
-            longestDelayDate.add(Calendar.SECOND, -20);
+            longestDelayDate.add(Calendar.SECOND, -Constants.OLDEST_KEPT_ACTIVE_MEMBER_SECONDS);
             Timestamp longestDelayTs = new Timestamp(longestDelayDate.getTimeInMillis());
             String query = "SELECT meta_id, user_id, member_nm, ip_address FROM chat_members " +
             	"WHERE left_dt IS NULL AND updated_dt < ?";
@@ -446,7 +447,7 @@ public class ChatService implements Serializable {
     public void removeOldMessages() {
         Calendar longestAliveDate = Calendar.getInstance();
         // 30 * 60 = 1800 seconds, so messages older than 30 minutes are deleted.
-        longestAliveDate.add(Calendar.SECOND, -(30 * 60));
+        longestAliveDate.add(Calendar.SECOND, -Constants.OLDEST_KEPT_MESSAGE_SECONDS);
         Timestamp longestAliveTs = new Timestamp(longestAliveDate.getTimeInMillis());
 
         QueryRunner runner = new QueryRunner();

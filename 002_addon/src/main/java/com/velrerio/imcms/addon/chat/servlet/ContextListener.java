@@ -1,5 +1,6 @@
 package com.velrerio.imcms.addon.chat.servlet;
 
+import com.velrerio.imcms.addon.chat.Constants;
 import com.velrerio.imcms.addon.chat.service.Facade;
 import com.velrerio.imcms.addon.chat.util.CleanMessagesRunnable;
 import com.velrerio.imcms.addon.chat.util.InactiveMemberRunnable;
@@ -24,10 +25,10 @@ public class ContextListener implements ServletContextListener {
 
         // Start chat services
         // Service for handling inactive members
-        pool.scheduleAtFixedRate(new InactiveMemberRunnable(), 0, 20, TimeUnit.SECONDS);
+        pool.scheduleAtFixedRate(new InactiveMemberRunnable(), 0, Constants.UPDATE_INACTIVE_MEMBERS_RUN_INTERVAL_SECONDS, TimeUnit.SECONDS);
 
         // Service for cleaning old messages
-        pool.scheduleAtFixedRate(new CleanMessagesRunnable(), 0, 1800, TimeUnit.SECONDS);
+        pool.scheduleAtFixedRate(new CleanMessagesRunnable(), 0, Constants.CLEAN_OLD_MESSAGES_AND_MEMBERS_RUN_INTERVAL_SECONDS, TimeUnit.SECONDS);
 
         // start log service
         Facade.getInstance().getLogService().start();

@@ -1,5 +1,6 @@
 package com.velrerio.imcms.addon.chat.util;
 
+import com.velrerio.imcms.addon.chat.Constants;
 import com.velrerio.imcms.addon.chat.dto.SessionDto;
 import com.velrerio.imcms.addon.chat.service.Facade;
 import com.velrerio.imcms.api.ContentManagementSystem;
@@ -259,7 +260,7 @@ public class Utils {
      */
     public static long getDiffSeconds(long lowerMs, long upperMs) {
         long millis = upperMs - lowerMs;
-        return Math.max(millis / 1000, 0);
+        return Math.max(millis / Constants.MILLISECONDS_PER_SECOND, 0);
     }
 
     public static Timestamp getCurrentTimestamp() {
