@@ -1,5 +1,7 @@
 package com.velrerio.imcms.addon.chat.util;
 
+import com.velrerio.imcms.addon.chat.Constants;
+
 import org.json.simple.JSONObject;
 
 /**
@@ -13,6 +15,6 @@ public class EnhancedJSONObject extends JSONObject {
      * Stores the enum's numeric code, not its name, under "statusCode".
      */
     public void setStatusCode(StatusCode statusCode) {
-        put("statusCode", statusCode.getCode());
+        put(Constants.STATUS_CODE_KEY, statusCode.getCode());
     }
 }
