@@ -278,25 +278,25 @@ public class LoggerThread extends Thread {
         int suffix = 0;
         if (!ArrayUtils.isEmpty(files)) {
 
-            List<Integer> extensions = new ArrayList<Integer>();
+            List<Integer> suffixes = new ArrayList<Integer>();
             for (String file : files) {
                 // The suffix is the text between the last '_' and ".csv", which the pattern
                 // restricts to digits.
                 int startIndex = file.lastIndexOf('_') + 1;
                 int endIndex = file.lastIndexOf(LOG_FILE_EXTENSION);
 
-                String extension = file.substring(startIndex, endIndex);
-                extensions.add(Integer.parseInt(extension));
+                String suffixText = file.substring(startIndex, endIndex);
+                suffixes.add(Integer.parseInt(suffixText));
             }
 
-            Collections.sort(extensions, new Comparator<Integer>() {
+            Collections.sort(suffixes, new Comparator<Integer>() {
 
-                public int compare(Integer ext1, Integer ext2) {
-                    return ext1.compareTo(ext2) * -1; // descending
+                public int compare(Integer suffix1, Integer suffix2) {
+                    return suffix1.compareTo(suffix2) * -1; // descending
                 }
             });
 
-            suffix = extensions.get(0) + 1;
+            suffix = suffixes.get(0) + 1;
         }
 
         return new File(directory, String.format("%s_%s_%d%s", logFileName, date, suffix, LOG_FILE_EXTENSION));

@@ -73,18 +73,18 @@ public class BlockCSVEntry extends CSVEntry {
 	public Object[] toCSV() {
 		Object[] fields  = new Object[CSV_HEADER.length];
 		// Any type other than 1 or 2 is written as an empty column.
-		String blockType = "";
+		String blockTypeName = "";
 
 		// 1 = kick, 2 = ban
 		if (this.blockType == BlockDto.BLOCK_TYPE_KICK) {
-			blockType = "kick";
+			blockTypeName = "kick";
 		} else if (this.blockType == BlockDto.BLOCK_TYPE_BAN) {
-			blockType = "ban";
+			blockTypeName = "ban";
 		}
 
 		// Indexes must follow CSV_HEADER order. blockedMember must be non-null, which holds only
 		// for entries built with the full constructor.
-		fields[0] = blockType;
+		fields[0] = blockTypeName;
 		fields[1] = blockDate;
 		fields[2] = blockedMember.getName();
 		fields[3] = blockedMember.getUserId();
