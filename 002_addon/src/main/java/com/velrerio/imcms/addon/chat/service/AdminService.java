@@ -203,9 +203,7 @@ public class AdminService implements Serializable
                 + "ORDER BY b.blocked_dt";
             
             Object[] params = new Object[] { metaId, blockType };
-            List<MemberDto> blockedMembers = (List<MemberDto>) runner.query(query, params, ChatService.MEMBER_HANDLER);
-        
-            return blockedMembers;
+            return (List<MemberDto>) runner.query(query, params, ChatService.MEMBER_HANDLER);
         } catch (SQLException ex) {
             throw new RuntimeException(ex.getMessage(), ex);
         }

@@ -121,8 +121,7 @@ public class Utils {
         response.setContentType("application/json");
         response.setCharacterEncoding("UTF-8");
 
-        String jsonStr = json.toJSONString();
-        byte[] data = jsonStr.getBytes("UTF-8");
+        byte[] data = json.toJSONString().getBytes("UTF-8");
 
         // Content-Length is known only for the uncompressed bytes. The gzip output has a different
         // size, so no length is sent in that case.
