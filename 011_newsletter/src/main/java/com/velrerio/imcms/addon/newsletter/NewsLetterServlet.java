@@ -297,7 +297,7 @@ public class NewsLetterServlet extends HttpServlet {
             sendPage.setRecipients( recipients );
         } else if ( null != SHOW_ADDRESS_LIST.from( request ) ) {
             String recipientListName = ADDRESS_LIST_NAME.from( request );
-            AddressList addressList = (AddressList) newsLetter.getRecipientLists().get( recipientListName );
+            AddressList addressList = newsLetter.getRecipientLists().get( recipientListName );
             if ( null != addressList ) {
                 sendPage.setCurrentAddressList( addressList );
             }
