@@ -100,7 +100,7 @@ public class ImcmsGui{
 			)
 		);
 		
-		String ret = 
+		return 
 			spaceRow + 				
 			"<tr>\n" +
 			(
@@ -116,8 +116,6 @@ public class ImcmsGui{
 			"\t<td" + (colSpan > 1 ? " colspan=\"" + colSpan + "\"" : "") + " style=\"padding:0 !important;\">" +
 			"<img src=\"" + contextPath + "/imcms/swe/images/admin/1x1.gif\" width=\"1\" height=\"10\" alt=\"\" /></td>\n" +
 			"</tr>";
-		
-		return ret;
 	}
 	
 	
@@ -130,7 +128,7 @@ public class ImcmsGui{
 	 * @return
 	 */
 	public String getHeading(String head, int colSpan, int spaceBefore, boolean showHide){
-		String ret = 
+		return 
 			"<div style=\"margin-top:" + spaceBefore + 
 			"px;\" class=\"divHeading\">" +
 			"<span style=\"margin-left:5px;\">" + head + "</span>" +
@@ -142,8 +140,6 @@ public class ImcmsGui{
 				""			
 			) +
 			"</div>";
-			
-		return ret;
 	}
 	
 	
@@ -200,7 +196,7 @@ public class ImcmsGui{
 		
 		// This holds only the inner lines of the head, with no head tags around them; getFullTop
 		// wraps them in head and title.
-		String ret = 
+		return 
  			" <meta http-equiv=\"pragma\" content=\"no-cache\" />\n" +
 			" <meta http-equiv=\"Expires\" content=\"-1\" />\n" +
 			" <meta http-equiv=\"Cache-Control\" content=\"must-revalidate\" />\n" +
@@ -213,8 +209,6 @@ public class ImcmsGui{
 		    "\t<script type=\"text/javascript\" src=\"" + contextPath + "/imcms/jscalendar/calendar.js\"></script>\n" +
     		"\t<script type=\"text/javascript\" src=\"" + contextPath + "/imcms/jscalendar/lang/calendar-swe.js\"></script>\n" +
     		"\t<script type=\"text/javascript\" src=\"" + contextPath + "/imcms/jscalendar/calendar-setup.js\"></script>" ; 
-		 		 
-		return ret;
 	}
 	
 	
@@ -233,7 +227,7 @@ public class ImcmsGui{
 		String onUnloadEvent = (this.onUnloadEvent.length() > 0) ? " onunload=\"" + this.onUnloadEvent + "\"" : "";
 		
 		
-		String ret = 
+		return 
 			"<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\"\n" +
 			"\t\"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">\n\n" +
 			"<html>\n" +
@@ -243,7 +237,6 @@ public class ImcmsGui{
 			"</head>\n" +
 			"<body class=\"popup\"" + onLoadEvent + onUnloadEvent + onResizeEvent + ">\n\n" +
 			getTop(compact) ;
-		return ret;
 	} 
 	
 	/**
@@ -256,11 +249,10 @@ public class ImcmsGui{
 		// This leaves both divs open. getMid closes popup_dochead and opens popup_content, and
 		// getBottom closes the two divs still open, so call getTop, getMid, the content and then
 		// getBottom, in that order.
-		String ret = "" +
+		return "" +
 		"<div class=\"popup\">\n" +
 		"  <div class=\"popup_dochead\">\n" +
 		"\t  <h1>" + heading + "</h1>\n";
-		return ret;
 	}
 	
 	
@@ -286,13 +278,11 @@ public class ImcmsGui{
 	 * @return
 	 */
 	public String getFullBottom(){
-		String ret = 
+		return 
 			getBottom() + "\n" +
 			"\n" +
 			"</body>\n" +
 			"</html>";
-			
-		return ret;
 	}
 	
 	
