@@ -24,9 +24,7 @@ public class ImcmsTreeMenuFormatted {
 
     // Placeholders: #MENU# #LEVEL# #TREEKEY# #TREEKEY_PREV# #UL# #LI# #ID# #HREF# #HEADING# #TARGET#
     private String parseTemplate(String template, Document doc, TextDocument.MenuItem.TreeKey treeKey, int level, int ulCount, int liCount, int iCount) {
-        String ret = "";
-
-        ret = template.
+        return template.
                 replace("#MENU#", menuId).
                 replace("#LEVEL#", level + "").
                 replace("#TREEKEY#", treeKey.toString().replace(".", "_") + "").
@@ -37,8 +35,6 @@ public class ImcmsTreeMenuFormatted {
                 replace("#HREF#", request.getContextPath() + "/" + StringEscapeUtils.escapeHtml(doc.getName())).
                 replace("#HEADING#", doc.getHeadline().replaceAll("\\s+&\\s+", " &amp; ")).
                 replace("#TARGET#", StringEscapeUtils.escapeHtml(doc.getTarget()));
-
-        return ret;
     }
 
     private String getTreeKeyOneLevelUp(TextDocument.MenuItem.TreeKey treeKey) {
