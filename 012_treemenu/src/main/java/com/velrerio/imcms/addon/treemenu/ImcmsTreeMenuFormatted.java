@@ -27,8 +27,8 @@ public class ImcmsTreeMenuFormatted {
         return template.
                 replace("#MENU#", menuId).
                 replace("#LEVEL#", level + "").
-                replace("#TREEKEY#", treeKey.toString().replace(".", "_") + "").
-                replace("#TREEKEY_PREV#", getTreeKeyOneLevelUp(treeKey).replace(".", "_") + "").
+                replace("#TREEKEY#", treeKey.toString().replace(".", "_")).
+                replace("#TREEKEY_PREV#", getTreeKeyOneLevelUp(treeKey).replace(".", "_")).
                 replace("#UL#", ulCount + "").
                 replace("#LI#", liCount + "").
                 replace("#ID#", iCount + "").
