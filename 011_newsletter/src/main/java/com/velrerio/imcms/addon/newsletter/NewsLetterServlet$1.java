@@ -1,3 +1,0 @@
-package com.velrerio.imcms.addon.newsletter;
-
-class NewsLetterServlet$1 {}
