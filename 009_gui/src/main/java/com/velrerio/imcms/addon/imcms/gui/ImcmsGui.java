@@ -66,7 +66,6 @@ public class ImcmsGui{
 		onResizeEvent = onResizeEvent != null ? " onresize=\"" + onResizeEvent + "\"" : "";
 		onUnloadEvent = onUnloadEvent != null ? " onunload=\"" + onUnloadEvent + "\"" : "";
 		
-		hideShadow = hideShadow ;	
 		this.contextPath = contextPath;
 	}
 	
