@@ -152,7 +152,7 @@ public class Register implements Serializable, Comparable, JSONAware {
 
         // Matches approved documents with doc_type_id 2 in the given category type.
         String query = "+status:" + Document.PublicationStatus.APPROVED + " " +
-                "+doc_type_id:" + 2 + " " +
+                "+doc_type_id:" + TextDocument.TYPE_ID + " " +
                 "+category_type_id:" + catTypeIdPos;
 
         List<Document> docs = SiteUtils.getDocuments(query, Document.Comparator.HEADLINE, new SiteUtils.DocumentPublishedPredicate(), ds);
