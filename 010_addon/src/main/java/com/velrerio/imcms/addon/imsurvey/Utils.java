@@ -107,8 +107,8 @@ public class Utils {
     private final static String GET_OLD_FIELDS = "SELECT f.element_id, f.template_id, f.field_name, f.oneflow_field FROM " + FormEngine.TABLE_PREFIX + "element_scrive_fields f LEFT JOIN " + FormEngine.TABLE_PREFIX + "form_elements e ON f.element_id = e.id WHERE e.meta_id = ?";
 
     private final static String DELETE_FORM_SETTING = "DELETE FROM " + FormEngine.TABLE_PREFIX + "form_settings WHERE meta_id = ?";
-    private final static String DELETE_FORM_ELEMENTS = "DELETE FROM " + FormEngine.TABLE_PREFIX + "form_elements_options WHERE el_id IN (SELECT id FROM " + FormEngine.TABLE_PREFIX + "form_elements WHERE meta_id = ?)";
-    private final static String DELETE_FORM_ELEMENTS_OPTIONS = "DELETE FROM " + FormEngine.TABLE_PREFIX + "form_elements WHERE meta_id = ?";
+    private final static String DELETE_FORM_ELEMENTS_OPTIONS = "DELETE FROM " + FormEngine.TABLE_PREFIX + "form_elements_options WHERE el_id IN (SELECT id FROM " + FormEngine.TABLE_PREFIX + "form_elements WHERE meta_id = ?)";
+    private final static String DELETE_FORM_ELEMENTS = "DELETE FROM " + FormEngine.TABLE_PREFIX + "form_elements WHERE meta_id = ?";
 
 	/**
 	 * Replaces the form of document meta_id with a copy of the form of from_meta. The copy covers
@@ -160,12 +160,11 @@ public class Utils {
 
         // Clear out the old form elements and options
         try{
-        	// Despite their names, the first constant deletes the options of this document's
-        	// elements and the second deletes the elements themselves. Options must go first:
-        	// their subquery finds element ids by meta_id, so once the elements are gone it
-        	// matches nothing and the options stay behind.
-        	dbUtil.sqlUpdateQuery(DELETE_FORM_ELEMENTS, new String[] { toDoc.getId()+"" });
+        	// The options of this document's elements must go first: their subquery finds
+        	// element ids by meta_id, so once the elements are gone it matches nothing and the
+        	// options stay behind.
         	dbUtil.sqlUpdateQuery(DELETE_FORM_ELEMENTS_OPTIONS, new String[] { toDoc.getId()+"" });
+        	dbUtil.sqlUpdateQuery(DELETE_FORM_ELEMENTS, new String[] { toDoc.getId()+"" });
         } catch (Exception e) {
         	writeLog("Error clearing out old elements or options: "+e.toString());
         }
@@ -785,8 +784,8 @@ public class Utils {
 	        try{
 	        	// Same order as in copySurvey: the options of this document's elements are deleted
 	        	// while the elements still exist for the subquery, then the elements.
-	        	dbUtil.sqlUpdateQuery(DELETE_FORM_ELEMENTS, new String[] { toDoc.getId()+"" });
 	        	dbUtil.sqlUpdateQuery(DELETE_FORM_ELEMENTS_OPTIONS, new String[] { toDoc.getId()+"" });
+	        	dbUtil.sqlUpdateQuery(DELETE_FORM_ELEMENTS, new String[] { toDoc.getId()+"" });
 	        } catch (Exception e) {
 	        	writeLog("Error clearing out old elements or options: "+e.toString());
 	        }
