@@ -123,8 +123,8 @@ public class Utils {
 		DatabaseService databaseService = imcmsSystem.getDatabaseService();
 		DBUtil dbUtil = new DBUtil(databaseService);
 		
-		TextDocument toDoc = (TextDocument) documentService.getTextDocument(meta_id);
-		TextDocument fromDoc = (TextDocument) documentService.getTextDocument(from_meta);
+		TextDocument toDoc = documentService.getTextDocument(meta_id);
+		TextDocument fromDoc = documentService.getTextDocument(from_meta);
 
         // Copy the mail texts from the original survey
         toDoc.setHtmlTextField(6301, fromDoc.getTextField(6301).getText());
@@ -748,7 +748,7 @@ public class Utils {
 	        // One connection serves every insert of the import and is closed in the finally block.
 	        connection = databaseService.getConnection();
 			
-			TextDocument toDoc = (TextDocument) documentService.getTextDocument(toMetaId);
+			TextDocument toDoc = documentService.getTextDocument(toMetaId);
 
 	        // Clear out the old settings
 	        dbUtil.sqlUpdateQuery(DELETE_FORM_SETTING, new String[] { toDoc.getId()+"" });
@@ -1118,7 +1118,7 @@ public class Utils {
     }
 
     public static TextDocument getSurveyDocument(DocumentService documentService) {
-        return (TextDocument)documentService.getTextDocument(SURVEY_ADMIN_PAGE_ALIAS);
+        return documentService.getTextDocument(SURVEY_ADMIN_PAGE_ALIAS);
     }
     
     public static Template getSurveyTemplate(TemplateService templateService) {
