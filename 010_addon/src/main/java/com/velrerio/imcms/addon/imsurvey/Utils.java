@@ -146,7 +146,7 @@ public class Utils {
         			String id = arrNewSetting[0];
         			String setting = arrNewSetting[1];
         			
-        			if(id.equals("205")){
+        			if(id.equals(String.valueOf(FormEngineSettings.SETTINGS_ID_MAIL_FROM_FIELD))){
         				oldMailFromElementId = setting;
         			}
         			else {
@@ -252,7 +252,7 @@ public class Utils {
 
         				// Update the reference to the mail-from-element
         				if (oldMailFromElementId.equals(id)) {
-        					dbUtil.sqlUpdateQuery(ADD_FORM_SETTING, new String[] { toDoc.getId()+"", "205", fieldId+"" });
+        					dbUtil.sqlUpdateQuery(ADD_FORM_SETTING, new String[] { toDoc.getId()+"", String.valueOf(FormEngineSettings.SETTINGS_ID_MAIL_FROM_FIELD), fieldId+"" });
         				}
         			}
 
@@ -493,7 +493,7 @@ public class Utils {
 
             			// Setting 205 is left out because its value is an element id of this
             			// document and would not match the ids created on import.
-            			if(!id.equals("205")){
+            			if(!id.equals(String.valueOf(FormEngineSettings.SETTINGS_ID_MAIL_FROM_FIELD))){
             				settingObject.addProperty("id", id);
             				settingObject.addProperty("setting", setting);
             				formSettings.add(settingObject);
@@ -768,7 +768,7 @@ public class Utils {
 	        			// Held back as in copySurvey. It is written only when an imported
 	        			// element's old id equals this value, and since exportSurvey leaves 205
 	        			// out, a file made by it never sets this.
-	        			if(id.equals("205")){
+	        			if(id.equals(String.valueOf(FormEngineSettings.SETTINGS_ID_MAIL_FROM_FIELD))){
 	        				oldMailFromElementId = setting;
 	        			}
 	        			else {
@@ -862,7 +862,7 @@ public class Utils {
 
 	        				// Update the reference to the mail-from-element
 	        				if (oldMailFromElementId.equals(id)) {
-	        					dbUtil.sqlUpdateQuery(ADD_FORM_SETTING, new String[] { toDoc.getId()+"", "205", fieldId+"" });
+	        					dbUtil.sqlUpdateQuery(ADD_FORM_SETTING, new String[] { toDoc.getId()+"", String.valueOf(FormEngineSettings.SETTINGS_ID_MAIL_FROM_FIELD), fieldId+"" });
 	        				}
 	        			}
 	        			rs.close();
