@@ -616,10 +616,10 @@ public class Utils {
 
             	//Export dependecies
             	try{
-            		JsonArray oldDependenciesOptions = new JsonArray();
+            		JsonArray oldDependencies = new JsonArray();
                 	// importSurvey reads the keys "dependices" and "dependicesOptions" with this
                 	// same spelling, so a rename must change both methods.
-                	formData.add("dependices", oldDependenciesOptions);
+                	formData.add("dependices", oldDependencies);
                 	
             		String conditions[][] = dbUtil.sqlQueryMulti(GET_OLD_DEPENDENCIES, new String[]{from_meta+""});
             		writeLog("Old dependency conditions:\n");
@@ -632,7 +632,7 @@ public class Utils {
         					oldDependency.addProperty("question_id", condition[2]);
         					oldDependency.addProperty("all_values_required", condition[3]);
         					oldDependency.addProperty("text", condition[4]);
-        					oldDependenciesOptions.add(oldDependency);
+        					oldDependencies.add(oldDependency);
             				
             			} catch (Exception e) {
             				writeLog("Error inserting new conditions: "+e.toString());
@@ -644,8 +644,8 @@ public class Utils {
 
             	StringBuilder s = new StringBuilder();
             	try{
-            		JsonArray oldDependeciesOptionsValues = new JsonArray();
-                	formData.add("dependicesOptions", oldDependeciesOptionsValues);
+            		JsonArray oldDependenciesOptionsValues = new JsonArray();
+                	formData.add("dependicesOptions", oldDependenciesOptionsValues);
                 	
                 	String options[][] = dbUtil.sqlQueryMulti(GET_OLD_DEPENDENCIES_OPTIONS, new String[]{from_meta+""});
             		for(String[] option : options){
@@ -659,7 +659,7 @@ public class Utils {
             				JsonObject oldDependencyValue = new JsonObject();
         					oldDependencyValue.addProperty("condition_id", Integer.parseInt(option[0]));
         					oldDependencyValue.addProperty("option_id", Integer.parseInt(option[1]));
-            				oldDependeciesOptionsValues.add(oldDependencyValue);
+            				oldDependenciesOptionsValues.add(oldDependencyValue);
             				
             			} catch (Exception e) {
             				writeLog("Error inserting condition_value: "+e.toString());
@@ -967,10 +967,10 @@ public class Utils {
 	        
 	        	//Dependencies
 	        	try{
-	        		JsonArray jsonDependecies = formData.get("dependices").getAsJsonArray();
+	        		JsonArray jsonDependencies = formData.get("dependices").getAsJsonArray();
 	        		String s = "";
 	        		s = "";
-	        		for(JsonElement jsonDependency : jsonDependecies){
+	        		for(JsonElement jsonDependency : jsonDependencies){
 	        			JsonObject dependencyObject = jsonDependency.getAsJsonObject();
 	        			try{
 	        				preparedStatement = connection.prepareStatement(ADD_CONDITION, Statement.RETURN_GENERATED_KEYS);
@@ -1006,16 +1006,16 @@ public class Utils {
 	        	
 	        	String s = "";
 	        	try{
-	        		JsonArray jsonOldDependeciesOptions = formData.get("dependicesOptions").getAsJsonArray();
+	        		JsonArray jsonOldDependenciesOptions = formData.get("dependicesOptions").getAsJsonArray();
 	        		
 	        		writeLog("Old dependency options:\n"+s);
 
 	        		s = "";
-	        		for(JsonElement jsonOldeDependencyOption : jsonOldDependeciesOptions){
-	        			JsonObject olderDependencyOptionObject = jsonOldeDependencyOption.getAsJsonObject();
+	        		for(JsonElement jsonOldDependencyOption : jsonOldDependenciesOptions){
+	        			JsonObject oldDependencyOptionObject = jsonOldDependencyOption.getAsJsonObject();
 	        			try{
-	        				String newCondition_id = "" + conditionsMap.get(Integer.parseInt(olderDependencyOptionObject.get("condition_id").getAsString()));
-	        				String newOption_id = "" + optionsMap.get(Integer.parseInt(olderDependencyOptionObject.get("option_id").getAsString()));
+	        				String newCondition_id = "" + conditionsMap.get(Integer.parseInt(oldDependencyOptionObject.get("condition_id").getAsString()));
+	        				String newOption_id = "" + optionsMap.get(Integer.parseInt(oldDependencyOptionObject.get("option_id").getAsString()));
 	        				// A condition or option without a mapping becomes the text "null"
 	        				// through the concatenation above. Such pairs are skipped instead of
 	        				// inserted.
@@ -1225,7 +1225,7 @@ public class Utils {
      * logs folder is not created here, so if it is missing, createNewFile fails and nothing is
      * written.
      */
-    public static void writeLog(String str){
+    public static void writeLog(String message){
         String PATH_LOGS = "/WEB-INF/logs";
         File webappPath = Imcms.getPath();
          
@@ -1239,19 +1239,19 @@ public class Utils {
         FileOutputStream fos;
         try { fos = new FileOutputStream(log_file, true); } catch (FileNotFoundException e) { return; }
     
-         SimpleDateFormat dfD = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-         String logDate = dfD.format(new Date());
+         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+         String logDate = dateFormat.format(new Date());
         
         // An empty message writes a bare newline with no timestamp. A null message throws
         // NullPointerException.
-        if (!str.equals("")) {
-            str = logDate + " " + str + "\n";
+        if (!message.equals("")) {
+            message = logDate + " " + message + "\n";
         } else {
-            str = "\n";
+            message = "\n";
         }
     
         // getBytes() encodes with the platform's default charset.
-        try { fos.write(str.getBytes()); } catch (Exception e) {}
+        try { fos.write(message.getBytes()); } catch (Exception e) {}
         try { fos.close(); } catch (Exception e) {}
     }
     
