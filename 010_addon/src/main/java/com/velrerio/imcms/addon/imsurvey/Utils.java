@@ -1091,7 +1091,7 @@ public class Utils {
      * True for super admins and for holders of either role. A role that cannot be found counts as
      * not held.
      */
-    public static boolean canAdminster(User user, UserService userService) {
+    public static boolean canAdminister(User user, UserService userService) {
         Role clientAdminRole = getClientAdminRole(userService);
         Role serviceAdminRole = getServiceAdminRole(userService);
 
@@ -1313,7 +1313,7 @@ public class Utils {
      * "Survey out of sync with Scrive:  42", with two spaces after the colon. The body ends with
      * an HTML link to the survey's admin page.
      */
-    public static void notifyAbouScriveOutOfSync(int surveyId, FormEngineSettings settings, HttpServletRequest request) {
+    public static void notifyAboutScriveOutOfSync(int surveyId, FormEngineSettings settings, HttpServletRequest request) {
         ContentManagementSystem cms = ContentManagementSystem.fromRequest(request);
         String from = settings.getMailFrom();
         String[] to = new String[]{settings.getMailTo()};
@@ -1326,9 +1326,9 @@ public class Utils {
     }
     
     /**
-     * Builds the same mail as notifyAbouScriveOutOfSync. Only the default subject text differs.
+     * Builds the same mail as notifyAboutScriveOutOfSync. Only the default subject text differs.
      */
-    public static void notifyAbouOneflowOutOfSync(int surveyId, FormEngineSettings settings, HttpServletRequest request) {
+    public static void notifyAboutOneflowOutOfSync(int surveyId, FormEngineSettings settings, HttpServletRequest request) {
         ContentManagementSystem cms = ContentManagementSystem.fromRequest(request);
         String from = settings.getMailFrom();
         String[] to = new String[]{settings.getMailTo()};
