@@ -969,7 +969,6 @@ public class Utils {
 	        	try{
 	        		JsonArray jsonDependencies = formData.get("dependices").getAsJsonArray();
 	        		String s = "";
-	        		s = "";
 	        		for(JsonElement jsonDependency : jsonDependencies){
 	        			JsonObject dependencyObject = jsonDependency.getAsJsonObject();
 	        			try{
