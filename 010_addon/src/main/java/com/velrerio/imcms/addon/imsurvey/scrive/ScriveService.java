@@ -233,17 +233,17 @@ public class ScriveService {
                     // Only exactly two signatories are accepted: index 0 is the sender and index 1
                     // is the party whose fields and redirect are set.
                     if(signatures.size()==2) {
-                        JsonObject sign2 = signatures.get(1).getAsJsonObject();
-                        changeDelivery(sign2, useEmailAuthentication ? "email" : "api");
-                        changeProperty("signsuccessredirect", sign2, signSuccessUrl);
-                        JsonElement fieldsTest = sign2.get("fields");
+                        JsonObject signatory = signatures.get(1).getAsJsonObject();
+                        changeDelivery(signatory, useEmailAuthentication ? "email" : "api");
+                        changeProperty("signsuccessredirect", signatory, signSuccessUrl);
+                        JsonElement fieldsTest = signatory.get("fields");
                         if(null!=fieldsTest && fieldsTest.isJsonArray()) {
                             JsonArray fields = fieldsTest.getAsJsonArray();
                             int valuesSet = 0;
                             for (int i = 0; i < fields.size(); i++) {
-                                JsonElement elem2 = fields.get(i);
-                                if (null!=elem2 && elem2.isJsonObject()) {
-                                    JsonObject field = elem2.getAsJsonObject();
+                                JsonElement fieldElem = fields.get(i);
+                                if (null!=fieldElem && fieldElem.isJsonObject()) {
+                                    JsonObject field = fieldElem.getAsJsonObject();
                                     JsonElement elemName = field.get("name");
                                     JsonElement elemValue = field.get("value");
                                     JsonElement elemType = field.get("type");
@@ -340,8 +340,8 @@ public class ScriveService {
                         //1 = the number of people that must sign
                         JsonArray signatures = signaturesTest.getAsJsonArray();
                         if(signatures.size()==2) {
-                            JsonObject sign2 = signatures.get(1).getAsJsonObject();
-                            JsonPrimitive signLinkElement = sign2.getAsJsonPrimitive("signlink");
+                            JsonObject signatory = signatures.get(1).getAsJsonObject();
+                            JsonPrimitive signLinkElement = signatory.getAsJsonPrimitive("signlink");
                             if(null!=signLinkElement) {
                                 String signLink = signLinkElement.getAsString();
                                 return signLink;
@@ -469,14 +469,14 @@ public class ScriveService {
                 //1 = the number of people that must sign
                 JsonArray signatures = signaturesTest.getAsJsonArray();
                 if (signatures.size() == 2) {
-                    JsonObject sign2 = signatures.get(1).getAsJsonObject();
-                    JsonElement fieldsTest = sign2.get("fields");
+                    JsonObject signatory = signatures.get(1).getAsJsonObject();
+                    JsonElement fieldsTest = signatory.get("fields");
                     if (null != fieldsTest && fieldsTest.isJsonArray()) {
                         JsonArray fields = fieldsTest.getAsJsonArray();
                         for (int i = 0; i < fields.size(); i++) {
-                            JsonElement elem2 = fields.get(i);
-                            if (null != elem2 && elem2.isJsonObject()) {
-                                JsonObject field = elem2.getAsJsonObject();
+                            JsonElement fieldElem = fields.get(i);
+                            if (null != fieldElem && fieldElem.isJsonObject()) {
+                                JsonObject field = fieldElem.getAsJsonObject();
                                 JsonElement elemName = field.get("name");
                                 JsonElement elemType = field.get("type");
                                 
@@ -664,9 +664,9 @@ public class ScriveService {
     
     public String getSignatureFormURL(String backToSiteURL, String templateId, Map<String, String> scriveParams, HttpServletRequest request) throws Exception {
         // A null result means no document id or sign link was returned.
-        String scringDocumentURI = getDocumentURI(backToSiteURL, templateId, scriveParams, request);
-        if (scringDocumentURI == null) return null;
-        return this.scriveBaseURL + scringDocumentURI;
+        String documentURI = getDocumentURI(backToSiteURL, templateId, scriveParams, request);
+        if (documentURI == null) return null;
+        return this.scriveBaseURL + documentURI;
     }
     
     public String getScriveBaseURL() {
