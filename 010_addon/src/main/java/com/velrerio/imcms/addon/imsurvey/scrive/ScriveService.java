@@ -304,7 +304,7 @@ public class ScriveService {
                                "application/x-www-form-urlencoded"); 
                 // After URL encoding the body is plain ASCII, so its byte length under any default
                 // charset equals the characters sent.
-                connection.setRequestProperty("Content-Length", "" +
+                connection.setRequestProperty("Content-Length",
                                Integer.toString(urlParameters.getBytes().length));
                 OutputStreamWriter streamWriter = new OutputStreamWriter(connection.getOutputStream());
                 streamWriter.write(urlParameters);
@@ -343,8 +343,7 @@ public class ScriveService {
                             JsonObject signatory = signatures.get(1).getAsJsonObject();
                             JsonPrimitive signLinkElement = signatory.getAsJsonPrimitive("signlink");
                             if(null!=signLinkElement) {
-                                String signLink = signLinkElement.getAsString();
-                                return signLink;
+                                return signLinkElement.getAsString();
                             }
                         } else {
                             //Error not two signing options
