@@ -29,7 +29,7 @@ public class Functions {
             int indexOfUnderscore = splittedData[1].indexOf('_');
             String userId = splittedData[1].substring(0, indexOfUnderscore);
             String fieldName = splittedData[1].substring(indexOfUnderscore + 1);
-            userField = Boolean.TRUE;
+            userField = true;
             context.setAttribute("userId", userId);
             context.setAttribute("userFieldName", fieldName.toUpperCase());
         }
