@@ -40,7 +40,7 @@ public class ImSurveyUtils {
         // loading fails.
         imsurveyUtils = this;
 
-        java.util.Properties props = new java.util.Properties();
+        Properties props = new Properties();
         try (FileInputStream propertiesStream = new FileInputStream(propertiesPath)) {
             // Each key below is copied into the static SystemProperties fields; a key missing from
             // the file sets its field to null.
