@@ -14,8 +14,8 @@ public enum UserField {
 	 */
 	private static Map<String, UserField> map = new HashMap<String, UserField>();
 	static{
-		for (UserField signMethod : UserField.values()) {
-			map.put(signMethod.id, signMethod);
+		for (UserField userField : UserField.values()) {
+			map.put(userField.id, userField);
 		}
 	}
 	UserField(String id) {

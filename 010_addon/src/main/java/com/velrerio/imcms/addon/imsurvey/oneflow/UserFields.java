@@ -19,8 +19,8 @@ public enum UserFields {
     private static Map<String,UserFields> map = new HashMap<String, UserFields>();
     static {
         // Runs after every constant exists; a repeated id would keep only the later constant.
-        for (UserFields signMethod : UserFields.values()) {
-            map.put(signMethod.id,signMethod);
+        for (UserFields userField : UserFields.values()) {
+            map.put(userField.id,userField);
         }
     }
 
