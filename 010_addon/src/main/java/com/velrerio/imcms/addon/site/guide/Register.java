@@ -138,22 +138,22 @@ public class Register implements Serializable, Comparable, JSONAware {
     /**
      * Function to fill a register list from a category type.
      *
-     * @param catTypeNamePos                    Category Type to load Register from.
+     * @param catTypeName                       Category Type to load Register from.
      * @param ds                                DocumentService to use to fetch from.
      * @param TEXTFIELD_POS_SYSTEM_NAME_IF_OTHER Text field holding a backup name, used instead of text field 1 when not empty
      * @param TEXTFIELD_POS_SYSTEM_IS_BPRTI     Text field telling if bprti is set
      */
-    public static List<Register> getRegisterList(String catTypeNamePos, DocumentService ds, final int TEXTFIELD_POS_SYSTEM_NAME_IF_OTHER,
+    public static List<Register> getRegisterList(String catTypeName, DocumentService ds, final int TEXTFIELD_POS_SYSTEM_NAME_IF_OTHER,
     		final int TEXTFIELD_POS_SYSTEM_IS_BPRTI) {
 
         List<Register> retList = new ArrayList<Register>();
 
-        int catTypeIdPos = ds.getCategoryType(catTypeNamePos).getId();
+        int catTypeId = ds.getCategoryType(catTypeName).getId();
 
         // Matches approved documents with doc_type_id 2 in the given category type.
         String query = "+status:" + Document.PublicationStatus.APPROVED + " " +
                 "+doc_type_id:" + TextDocument.TYPE_ID + " " +
-                "+category_type_id:" + catTypeIdPos;
+                "+category_type_id:" + catTypeId;
 
         List<Document> docs = SiteUtils.getDocuments(query, Document.Comparator.HEADLINE, new SiteUtils.DocumentPublishedPredicate(), ds);
 
