@@ -46,7 +46,6 @@ public class ImcmsGui {
         onLoadEvent = onLoadEvent == null ? "" : (" onLoad=\"" + onLoadEvent +"\"") ;
         onResizeEvent = onResizeEvent == null ? "" : (" onResize=\"" + onResizeEvent +"\"") ;
         onUnloadEvent = onUnloadEvent == null ? "" : (" onUnload=\"" + onUnloadEvent +"\"") ;
-        this.hideShadow = hideShadow ;
         this.contextPath = contextPath;
     }
     
